@@ -48,14 +48,14 @@ import app.cylatix.pro.R
 
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.oooooo_2
-import com.blankj.utilcode.util.werwe_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.duome.app.mvp.application.MyApplication
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-import baseadapter.BaseBindingAdapter
+import recycler.BaseBindingAdapter
 import binding.BaseViewBinding
 import databinding.ChatRoomBinding
 import databinding.MicItemBinding
@@ -115,19 +115,18 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
     }
 
 
-    private fun onMicEntryChanged(entry: MutableMap.MutableEntry<Int, ChatRoomMicQueueEntity>) {
+    private fun onMicEntryChanged(entry: Map.Entry<Int, ChatRoomMicQueueEntity>) {
         mViewBinding.micView.updateMicEntry(entry)
 
-        val find = findMicEntity(
-            chatRoomVM,
+        val find = chatRoomVM.findMicEntity(
             MyApplication.getCurrentUser().id.toString()
         ) != null
-        val isOpen = isRoomOpen(chatRoomVM)
+        val isOpen = chatRoomVM.isRoomOpen()
         mViewBinding.bottomView.updateMicState(find, isOpen)
     }
 
     private fun onNicknameAlertConfirmed(v: View) {
-        acceptInvite(chatRoomVM)
+        chatRoomVM.acceptInvite()
     }
 
     private fun showNicknameAlert(o: ChatRoomMessageEntity) {
@@ -143,7 +142,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             onNicknameAlertConfirmed(v)
         }
 
-        chatRoomVM.setAlertStyle(style)
+        chatRoomVM.alertStyle = style
         ChatRoomAlertDialog().show(supportFragmentManager)
     }
 
@@ -182,7 +181,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         }
 
         chatRoomVM.roomData.observe(this) { entity ->
-            entity.room?.let { setRoomInfo(chatRoomVM, it) }
+            entity.room?.let { chatRoomVM.setRoomInfo(it) }
             val user = entity.roomUser?.user
             val userStatus = entity.roomUser?.roomUserStatus
 
@@ -220,20 +219,20 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             // Whether the current user is on a seat is recomputed the same way here, in
             // micSeatList and in onMicEntryChanged; keep the three in step.
-            val find = findMicEntity(chatRoomVM, MyApplication.getCurrentUser().id.toString()) != null
-            val isOpen = isRoomOpen(chatRoomVM)
+            val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+            val isOpen = chatRoomVM.isRoomOpen()
             mViewBinding.bottomView.updateMicState(find, isOpen)
         }
 
-        chatRoomVM.observeMicEntry(this) {
+        chatRoomVM.observeMicQueue(this) {
             onMicEntryChanged(it)
         }
 
         chatRoomVM.micSeatList.observe(this) {
             mViewBinding.micView.updateMicSeats(it)
 
-            val find = findMicEntity(chatRoomVM, MyApplication.getCurrentUser().id.toString()) != null
-            val isOpen = isRoomOpen(chatRoomVM)
+            val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+            val isOpen = chatRoomVM.isRoomOpen()
             mViewBinding.bottomView.updateMicState(find, isOpen)
         }
 
@@ -272,7 +271,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         }
 
         // mic volume
-        chatRoomVM.micVolume.observe(this) {
+        chatRoomVM.scoreMap.observe(this) {
             mViewBinding.micView.setMicVolumes(it)
         }
 
@@ -297,7 +296,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         }
 
         // pk end
-        chatRoomVM.pkEnd.observe(this) {
+        chatRoomVM.pkResult.observe(this) {
             mViewBinding.micView.clearPk()
             mViewBinding.pkCountDownTimerContainer.visibility = View.GONE
             // A PK end clears the seat PK state, hides the timer and shows the result dialog.
@@ -317,7 +316,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                 return@observe
             }
             val cancelListener = View.OnClickListener { v: View? ->
-                respondInviteMic(chatRoomVM, false, confirmationId)
+                chatRoomVM.respondInviteMic(false, confirmationId)
             }
             // With RECORD_AUDIO already granted, the invite is accepted at once. Otherwise the
             // txId is kept and acceptance waits for the grant.
@@ -327,8 +326,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                         Manifest.permission.RECORD_AUDIO
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    respondInviteMic(
-                        chatRoomVM,
+                    chatRoomVM.respondInviteMic(
                         true,
                         confirmationId
                     )
@@ -347,12 +345,12 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             style.setConfirmText(getString(R.string.e))
             style.setCancelListener(cancelListener)
             style.setConfirmListener(confirmListener)
-            chatRoomVM.setAlertStyle(style)
+            chatRoomVM.alertStyle = style
             ChatRoomAlertDialog().show(supportFragmentManager)
         }
 
         // user alert
-        chatRoomVM.userAlertMessage.observe(this) {
+        chatRoomVM.roomStateMessage.observe(this) {
             // Both the message and its user may be null. A null uid reaches the listeners as the
             // string "null".
             val oldNickname = it?.roomUser?.user?.nickname ?: ""
@@ -363,8 +361,8 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             val reqNickname =
                 oldNickname.substring(0, if (oldNickname.length > 20) 20 else oldNickname.length)
             // Cancelling rejects the member's join; confirming kicks the user.
-            val cancelListener = View.OnClickListener { v -> rejectMemberJoin(chatRoomVM, uid.toString()) }
-            val confirmListener = View.OnClickListener { v -> kickUser(chatRoomVM, uid.toString()) }
+            val cancelListener = View.OnClickListener { v -> chatRoomVM.rejectMemberJoin(uid.toString()) }
+            val confirmListener = View.OnClickListener { v -> chatRoomVM.kickUser(uid.toString()) }
 
             val style = ChatRoomAlertStyleEntity()
             style.setTitle(getString(R.string.a8x))
@@ -373,7 +371,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             style.setConfirmText(getString(R.string.e))
             style.setCancelListener(cancelListener)
             style.setConfirmListener(confirmListener)
-            chatRoomVM.setAlertStyle(style)
+            chatRoomVM.alertStyle = style
             ChatRoomAlertDialog().show(supportFragmentManager)
         }
 
@@ -408,27 +406,27 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
      */
     private fun bindDialogObservers() {
         // 菜单弹窗
-        observeMenuDialog(chatRoomVM, this) { show ->
+        chatRoomVM.observeMenuDialog(this) { show ->
             toggleMenuDialog(show)
         }
         
         // 用户信息弹窗
-        observeUserInfoDialog(chatRoomVM, this) { userId ->
+        chatRoomVM.observeUserInfoDialog(this) { userId ->
             toggleUserInfoDialog(userId)
         }
         
         // 管理菜单弹窗
-        observeManagerMenuDialog(chatRoomVM, this) { user ->
+        chatRoomVM.observeManagerMenuDialog(this) { user ->
             toggleManagerMenuDialog(user)
         }
         
         // 房间信息弹窗
-        observeRoomInfoDialog(chatRoomVM, this) { show ->
+        chatRoomVM.observeRoomInfoDialog(this) { show ->
             toggleInfoDialog(show)
         }
         
         // 在线用户弹窗
-        observeOnlineUserDialog(chatRoomVM, this) { show ->
+        chatRoomVM.observeOnlineUserDialog(this) { show ->
             toggleOnlineUserDialog(show)
         }
     }
@@ -504,18 +502,18 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         super.onPermissionDenied(requestCode, perms)
         // A denial for either request code shows the same toast. The pending seat or txId is kept.
         if (requestCode == micPermissionRequestCode || requestCode == inviteMicPermissionRequestCode) {
-            ToastUtils.xxxxxxxx(getString(R.string.ack))
+            ToastUtils.showShort(getString(R.string.ack))
         }
     }
 
     override fun onPermissionGranted(requestCode: Int, perms: Array<String?>) {
         super.onPermissionGranted(requestCode, perms)
         if (requestCode == micPermissionRequestCode) {
-            takeMicSeat(chatRoomVM, pendingMicPosition)
+            chatRoomVM.takeMicSeat(pendingMicPosition)
         } else if (requestCode == inviteMicPermissionRequestCode) {
             // The invite is answered only if a txId was stored before the request.
             if (pendingMicUserId != null) {
-                respondInviteMic(chatRoomVM, true, pendingMicUserId!!)
+                chatRoomVM.respondInviteMic(true, pendingMicUserId!!)
             }
         }
     }
@@ -541,7 +539,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
     }
 
     private fun initMicView() {
-        mViewBinding.micView.setOnItemClickListener(object : BaseBindingAdapter.OnItemClickListener<Int, MicItemBinding>() {
+        mViewBinding.micView.setOnItemClickListener(object : BaseBindingAdapter.OnItemClickListener<MicItemBinding, Int>() {
             override fun onItemClick(
                 view: View,
                 position: Int,
@@ -549,9 +547,9 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                 view1: MicItemBinding
             ) {
                 // 麦位
-                val state = getMicQueueEntity(chatRoomVM, position)
+                val state = chatRoomVM.getMicQueueEntity(position)
                 // 用户
-                val user = getMicUserContainer(chatRoomVM, position)
+                val user = chatRoomVM.getMicUserContainer(position)
                 // On an occupied seat, tapping your own seat offers to leave, managers get the
                 // seat menu, and everyone else gets the occupant's profile. On an empty seat,
                 // managers get the seat menu and others may take it if MicSeatHelper allows, after
@@ -566,13 +564,13 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                                 .setContent(getString(R.string.ac_))
                                 .setNegativeButton(getString(R.string.a2u))
                                 .setPositiveButton(getString(R.string.a36)) { dialog ->
-                                    leaveMic(chatRoomVM)
+                                    chatRoomVM.leaveMic()
                                     dialog.dismissAllowingStateLoss()
                                 }
                                 .build()
                                 .show(supportFragmentManager)
                         } else {
-                            if (canManage(chatRoomVM)) {
+                            if (chatRoomVM.canManage()) {
                                 // 管理员
                                 ChatRoomMicMenuDialog().withPosition(position)
                                     .show(supportFragmentManager)
@@ -586,7 +584,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                     }
                 } else {
                     // 普通用户或者游客的麦位管理
-                    if (canManage(chatRoomVM)) {
+                    if (chatRoomVM.canManage()) {
                         // 管理员
                         ChatRoomMicMenuDialog().withPosition(position)
                             .show(supportFragmentManager)
@@ -598,7 +596,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                                 Manifest.permission.RECORD_AUDIO
                             ) == PackageManager.PERMISSION_GRANTED
                             if (hasPermission) {
-                                takeMicSeat(chatRoomVM, position)
+                                chatRoomVM.takeMicSeat(position)
                             } else {
                                 // The seat index is saved so onPermissionGranted can take the same
                                 // seat.
@@ -626,7 +624,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 mViewBinding.pkSvga.setImageDrawable(drawable)
-                mViewBinding.pkSvga.xxxxxxxx()
+                mViewBinding.pkSvga.startAnimation()
             }
 
             override fun onError() {}
@@ -775,9 +773,9 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
         MyApplication.getInstance().chatRoomClosed = false
 
-        oooooo_2.qwdqwfeqcf(this, false)
+        BarUtils.setStatusBarLightMode(this, false)
         (mViewBinding.itemRoomInfo.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
-            oooooo_2.zxcxcac() + werwe_2.aasdds(10f)
+            BarUtils.getStatusBarHeight() + SizeUtils.dp2px(10f)
 
 
         // room info
@@ -788,12 +786,12 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         }
         // This throws if the "key_data" extra is missing or not a ChatRoomEntity. API 33 and above
         // use the typed overload; older versions cast the untyped result.
-        applyChatRoomEntity(chatRoomVM, roomEntity!!, getString(R.string.ac1))
+        chatRoomVM.applyChatRoomEntity(roomEntity!!, getString(R.string.ac1))
 
         // Back press leaves the room through the view model instead of the default finish.
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                leaveRoom(chatRoomVM)
+                chatRoomVM.leaveRoom()
             }
         })
 
@@ -888,7 +886,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         super.onDestroy()
         // The PK timer is cancelled here so it does not tick after the views are gone.
         cancelPkCountdown()
-        KeyboardUtils.q3r131gv(window)
+        KeyboardUtils.unregisterSoftInputChangedListener(window)
 
         mViewBinding.animPlayerView.release()
     }
@@ -905,16 +903,16 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         when (v) {
             mViewBinding.ivFollow -> {
                 // The owner cannot follow their own room, and a missing user status is ignored.
-                if (isOwner(chatRoomVM)) {
+                if (chatRoomVM.isOwner()) {
                     return
                 }
                 // 关注
-                if (currentUserStatus(chatRoomVM) == null) return
-                val follow = !currentUserStatus(chatRoomVM)!!.followStatus
+                if (chatRoomVM.currentUserStatus() == null) return
+                val follow = !chatRoomVM.currentUserStatus()!!.followStatus
                 if (follow) {
-                    follow(chatRoomVM)
+                    chatRoomVM.follow()
                 } else {
-                    unfollow(chatRoomVM)
+                    chatRoomVM.unfollow()
                 }
             }
 
@@ -932,18 +930,18 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             mViewBinding.itemRoomInfo -> {
                 // 房间信息 弹窗
-                openRoomInfo(chatRoomVM)
+                chatRoomVM.openRoomInfo()
             }
 
             mViewBinding.ivIntroduce -> {
                 // 房间介绍
-                if (canManage(chatRoomVM)) {
+                if (chatRoomVM.canManage()) {
                     // 管理员
                     val dialog = EditNameDialog()
-                    dialog.setOnConfirm { newName ->
-                        modifyChatRoomIntro(chatRoomVM, newName)
+                    dialog.onConfirm = { newName ->
+                        chatRoomVM.modifyChatRoomIntro(newName)
                     }
-                    dialog.withContent(getRoomInfo(chatRoomVM).intro)
+                    dialog.withContent(chatRoomVM.getRoomInfo().intro)
                     dialog.show(supportFragmentManager)
                 } else {
                     // 游客或者成员
@@ -958,7 +956,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             mViewBinding.ivOnlineUserList -> {
                 // 在线用户列表
-                openOnlineUsers(chatRoomVM)
+                chatRoomVM.openOnlineUsers()
             }
 
             mViewBinding.bottomView.btnMessageView -> {
@@ -968,13 +966,12 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             mViewBinding.bottomView.btnMicView -> {
                 // This flips the room's open state and sends the new value to the view model.
-                val open: Boolean = !isRoomOpen(chatRoomVM)
+                val open: Boolean = !chatRoomVM.isRoomOpen()
 
-                setMemberJoinEnabled(chatRoomVM, open)
+                chatRoomVM.setMemberJoinEnabled(open)
 
-                // The first argument is always true here, while the observers compute it from seat
-                // occupancy.
-                mViewBinding.bottomView.updateMicState(true, open)
+                val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+                mViewBinding.bottomView.updateMicState(find, open)
             }
 
             mViewBinding.ivExit -> {
@@ -984,10 +981,10 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             mViewBinding.bottomView.btnSendView -> {
                 // 文本消息
-                if (isConnected(chatRoomVM)) {
+                if (chatRoomVM.isConnected()) {
                     mViewBinding.inputView.showInput()
                 } else {
-                    ToastUtils.xxxxxxxx(getString(R.string.acd))
+                    ToastUtils.showShort(getString(R.string.acd))
                 }
             }
 
@@ -998,7 +995,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             mViewBinding.inputView.btnSendView -> {
                 // 发送文本消息
-                sendChatMessage(chatRoomVM, mViewBinding.inputView.content)
+                chatRoomVM.sendChatMessage(mViewBinding.inputView.content)
             }
 
             mViewBinding.pkCountDownTimerContainer -> {
@@ -1006,7 +1003,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             }
 
             mViewBinding.bottomView.btnMenuView -> {
-                openMenu(chatRoomVM)
+                chatRoomVM.openMenu()
             }
 
 

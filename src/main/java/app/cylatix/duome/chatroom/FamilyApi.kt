@@ -78,7 +78,7 @@ interface FamilyApi {
     suspend fun createFamily(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/user/family/modify")
-    suspend fun modifyFamily(@Body params: HashMap<String, Any>): BaseResponse
+    suspend fun modifyFamily(@Body params: HashMap<String, Any?>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/user/family/dissolution")
     suspend fun dissolveFamily(@Body params: HashMap<String, Any>): BaseResponse

@@ -164,6 +164,9 @@ interface RoomApi {
     @POST("https://api.roomapp.example/vchat/v1/room/mic/takeDown")
     suspend fun takeDownMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
 
+    @POST("https://api.roomapp.example/vchat/v1/room/mic/invite/accept")
+    suspend fun acceptInvite(@Query("roomId") roomId: Int): app.cylatix.duome.entity.base.BaseResponse
+
     // ── Gift ────────────────────────────────────────────
     @GET("https://api.roomapp.example/vchat/v1/item/gift/page")
     suspend fun getGiftPage(
@@ -259,6 +262,18 @@ interface RoomApi {
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/unlock")
     suspend fun unlockMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+
+    @POST("https://api.roomapp.example/vchat/v1/room/member/agree")
+    suspend fun agreeMember(
+        @Query("roomId") roomId: Int,
+        @Query("targetId") targetId: String
+    ): app.cylatix.duome.entity.base.BaseResponse
+
+    @POST("https://api.roomapp.example/vchat/v1/room/member/reject")
+    suspend fun rejectMember(
+        @Query("roomId") roomId: Int,
+        @Query("targetId") targetId: String
+    ): app.cylatix.duome.entity.base.BaseResponse
 
     // ── File upload ──────────────────────────────────────
     @GET("https://api.roomapp.example/vchat/v1/facade/file/uploadUrls")

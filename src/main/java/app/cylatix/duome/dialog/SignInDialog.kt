@@ -9,8 +9,8 @@ import app.cylatix.duome.bus.LiveDataBus
 import app.cylatix.duome.entity.RechargeDialogResultEntity
 import app.cylatix.duome.mvvm.vm.RechargeSignInVM
 import app.cylatix.duome.util.RechargeDialogLauncher
-import ui.GridSpaceDecoration
-import ui.setOnSingleClickListener
+import viewext.SpaceItemDecoration
+import viewext.setThrottleClickListener
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
 import adapter.SignInAdapter
@@ -31,15 +31,15 @@ class SignInDialog : BaseDialogFragment<DialogSignInBinding>() {
     override fun initView() {
         super.initView()
         SPUtils.getInstance(SpConfig.getSpName()).put("recharge_check_in_prompt", false)
-        mViewBinding.ivClose.setOnSingleClickListener(this::onCloseClick)
+        mViewBinding.ivClose.setThrottleClickListener(this::onCloseClick)
         mAdapter = SignInAdapter()
         val layoutManager = GridLayoutManager(requireContext(), 4)
         mViewBinding.recyclerView.layoutManager = layoutManager
         mViewBinding.recyclerView.adapter = mAdapter
         layoutManager.spanSizeLookup = SignInSpanSizeLookup()
-        mViewBinding.recyclerView.addItemDecoration(GridSpaceDecoration().withSpacing(12f, 12f))
+        mViewBinding.recyclerView.addItemDecoration(SpaceItemDecoration().withSpacing(12f, 12f))
 
-        mViewBinding.btnRecharge.setOnSingleClickListener(this::onRechargeClick)
+        mViewBinding.btnRecharge.setThrottleClickListener(this::onRechargeClick)
         LiveDataBus.with("recharge_dialog_result", RechargeDialogResultEntity::class.java).observe(this, {
             RechargeDialogLauncher.showResult(it, childFragmentManager)
         })

@@ -4,7 +4,7 @@ import adapter.ScorePagerAdapter
 import android.view.Gravity
 import app.cylatix.duome.chatroom.entity.ChatroomScoreFmParams
 import app.cylatix.duome.chatroom.fm.FmChatroomScore
-import com.blankj.utilcode.util.werwe_2
+import com.blankj.utilcode.util.SizeUtils
 import androidx.viewpager2.widget.ViewPager2
 import base.BaseDialogFragment
 import databinding.ChatroomScoreBinding
@@ -72,5 +72,5 @@ class ChatroomScoreDialog : BaseDialogFragment<ChatroomScoreBinding>() {
 
     override fun getGravity(): Int = Gravity.BOTTOM
 
-    override fun getDialogHeight(): Int = werwe_2.aasdds(609f)
+    override fun getDialogHeight(): Int = SizeUtils.dp2px(609f)
 }

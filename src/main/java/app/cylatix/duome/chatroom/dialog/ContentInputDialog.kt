@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import base.BaseDialogFragment
 import databinding.ContentInputBinding
-import ext.clickWithDebounce
+import viewext.setThrottleClickListener
 
 class ContentInputDialog : BaseDialogFragment<ContentInputBinding>() {
     private var confirmListener: ((String) -> Unit)? = null
@@ -33,8 +33,8 @@ class ContentInputDialog : BaseDialogFragment<ContentInputBinding>() {
         // This runs the watcher, so preset text over 20 characters is cut and the count shows from
         // the start.
         mViewBinding.etContent.setText(content)
-        mViewBinding.btnCancel.clickWithDebounce { cancelClick(it) }
-        mViewBinding.btnConfirm.clickWithDebounce { confirmClick(it) }
+        mViewBinding.btnCancel.setThrottleClickListener { cancelClick(it) }
+        mViewBinding.btnConfirm.setThrottleClickListener { confirmClick(it) }
         mViewBinding.etContent.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

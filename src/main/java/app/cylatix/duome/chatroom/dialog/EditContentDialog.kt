@@ -6,9 +6,9 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import utils.setSafeClick
+import viewext.setThrottleClickListener
 import base.BaseDialogFragment
-import viewbinding.EditContentBinding
+import databinding.EditContentBinding
 
 /**
  * 文本内容编辑弹窗，最多输入100字
@@ -23,10 +23,10 @@ class EditContentDialog : BaseDialogFragment<EditContentBinding>() {
         val content = arguments?.getString(KEY_CONTENT)
         // Back and outside taps don't close it; only the two buttons do.
         isCancelable = false
-        binding.btnCancel.setSafeClick({
+        binding.btnCancel.setThrottleClickListener({
             onCancelClick(it)
         })
-        binding.btnConfirm.setSafeClick({
+        binding.btnConfirm.setThrottleClickListener({
             onConfirmClick(it)
         })
         binding.etContent.addTextChangedListener(object : TextWatcher{

@@ -6,9 +6,9 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import utils.setSafeClick
+import viewext.setThrottleClickListener
 import base.BaseDialogFragment
-import viewbinding.EditNameBinding
+import databinding.EditNameBinding
 
 /**
  * 文本编辑弹窗，最多输入100字
@@ -23,10 +23,10 @@ class EditNameDialog  : BaseDialogFragment<EditNameBinding>(){
         // This is set before the listener is attached, so preset text is neither counted nor cut
         // to 100.
         binding.etContent.setText(content)
-        binding.btnCancel.setSafeClick({
+        binding.btnCancel.setThrottleClickListener({
             onCancelClick(it)
         })
-        binding.btnConfirm.setSafeClick({
+        binding.btnConfirm.setThrottleClickListener({
             onConfirmClick(it)
         })
         binding.etContent.addTextChangedListener(object : TextWatcher{

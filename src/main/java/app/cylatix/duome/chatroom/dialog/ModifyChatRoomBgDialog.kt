@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.cylatix.duome.chatroom.adapter.ChatRoomBgAdapter
 import app.cylatix.duome.chatroom.entity.ChatRoomBgEntity
 import app.cylatix.duome.chatroom.vm.ModifyChatRoomBgVM
-import utils.SpaceItemDecoration
+import viewext.SpaceItemDecoration
 import com.blankj.utilcode.util.ScreenUtils
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import recycler.BaseBindingAdapter
 import base.BaseDialogFragment
-import viewbinding.ChatRoomBgItemBinding
-import viewbinding.ModifyChatRoomBgBinding
+import databinding.ChatRoomBgItemBinding
+import databinding.ModifyChatRoomBgBinding
 
 /**
  * 修改直播间背景

@@ -7,22 +7,22 @@ import android.view.Gravity
 import android.view.ViewGroup
 import app.cylatix.pro.R
 import base.BaseDialogFragment
-import com.blankj.utilcode.util.qewefdsf_2
-import com.blankj.utilcode.util.werwe_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import databinding.RuleDialogBinding
 
 class RuleDialog : BaseDialogFragment<RuleDialogBinding>() {
     override fun getContentWidth(): Int {
-        // Width is qwdqwfeqcf() less aasdds(38f).
-        return qewefdsf_2.qwdqwfeqcf() - werwe_2.aasdds(38f)
+        // Width is the screen width less 38dp.
+        return ScreenUtils.getScreenWidth() - SizeUtils.dp2px(38f)
     }
 
     override fun setupViews() {
         super.setupViews()
         val spannableString = SpannableString(getString(R.string.ab5))
-        // The first line starts at 0 and every later line is indented by aasdds(17f), across the
+        // The first line starts at 0 and every later line is indented by 17dp, across the
         // whole text.
-        spannableString.setSpan(LeadingMarginSpan.Standard(0, werwe_2.aasdds(17f)), 0, spannableString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(LeadingMarginSpan.Standard(0, SizeUtils.dp2px(17f)), 0, spannableString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         mViewBinding.tvContent.text = spannableString
     }
 

@@ -14,13 +14,15 @@ import app.cylatix.duome.chatroom.entity.ChatRoomUserContainerEntity
 import app.cylatix.duome.chatroom.entity.PkConfigEntity
 import app.cylatix.duome.chatroom.entity.PkEntity
 import app.cylatix.duome.chatroom.entity.RoomInfoEntity
+import app.cylatix.duome.chatroom.entity.WalletEntity
 import app.cylatix.duome.chatroom.manager.ChatRoomManager
 import app.cylatix.duome.chatroom.repository.ChatRoomMemberRepository
 import app.cylatix.duome.chatroom.vm.extend.ChatRoomExtendState
 import app.cylatix.duome.chatroom.vm.extend.getTop3UserList
+import app.cylatix.duome.chatroom.vm.extend.getWallet
 import app.cylatix.duome.chatroom.vm.extend.refreshGiftData
-import app.cylatix.duome.chatroom.vm.extend.refreshRoomData
-import app.cylatix.duome.chatroom.vm.extend.refreshUserData
+import app.cylatix.duome.chatroom.vm.extend.refreshMicQueue
+import app.cylatix.duome.chatroom.vm.extend.refreshRoomInfo
 import app.cylatix.duome.chatroom.vm.extend.resetRoomState
 import app.cylatix.duome.chatroom.vm.extend.setAllowMsg
 import app.cylatix.duome.chatroom.vm.extend.setAllowVoice
@@ -35,7 +37,6 @@ import app.cylatix.duome.mvvm.repository.UserRepository
 import app.cylatix.duome.mvvm.repository.WalletRepository
 import app.cylatix.pro.R
 import com.blankj.utilcode.util.ToastUtils
-import com.duome.app.mvp.bean.MyWalletBean
 import com.example.common.base.mvvm.BaseViewModel
 import callback.ChatRoomCallback
 import java.util.Timer
@@ -50,7 +51,7 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
     val micQueueEntry = MutableLiveData<Map.Entry<Int, ChatRoomMicQueueEntity>>()
     val micSeatList = MutableLiveData<List<Int>>()
     val chatMessage = MutableLiveData<ChatRoomMessageEntity>()
-    val walletData = MutableLiveData<MyWalletBean.DataBean>()
+    val walletData = MutableLiveData<WalletEntity>()
     val giftList = MutableLiveData<List<ChatRoomGiftEntity>>()
     val propGiftList = MutableLiveData<List<ChatRoomGiftEntity>>()
     val extraGiftList = MutableLiveData<List<ChatRoomGiftEntity>>()
@@ -74,6 +75,8 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
     val pkInfo = MutableLiveData<PkEntity>()
     val pkStart = MutableLiveData<PkEntity>()
     val pkResult = MutableLiveData<PkEntity>()
+    val pkUpdate = MutableLiveData<PkEntity>()
+    val pkLiveValue = MutableLiveData<Int>()
 
     val micMessage = MutableLiveData<ChatRoomMessageEntity>()
     val roomStateMessage = MutableLiveData<ChatRoomMessageEntity>()
@@ -96,7 +99,7 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
     val walletRepository: WalletRepository get() = walletRepoLazy.value
     val userRepository: UserRepository get() = userRepoLazy.value
     val memberRepository: ChatRoomMemberRepository get() = memberRepoLazy.value
-    val roomManagerLazy = lazy { ChatRoomManager.getInstance() }
+    val roomManagerLazy = lazy { ChatRoomManager.instance() }
     val roomManager: ChatRoomManager get() = roomManagerLazy.value
     val commonRepoLazy = lazy { CommonRepository.getInstance() }
     val commonRepository: CommonRepository get() = commonRepoLazy.value
@@ -137,12 +140,12 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
      * onRequestFailed therefore rely on main-thread delivery.
      */
     override fun onConnectFailed() {
-        ToastUtils.qvevwrfeqf(R.string.ac7)
+        ToastUtils.showShort(R.string.ac7)
         errorFlag.value = true
     }
 
     override fun onRequestFailed() {
-        ToastUtils.qvevwrfeqf(R.string.ac7)
+        ToastUtils.showShort(R.string.ac7)
         errorFlag.value = true
     }
 
@@ -170,9 +173,9 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
      * userContainer are notified after they begin.
      */
     fun updateUserContainer(data: ChatRoomUserContainerEntity) {
-        refreshUserData()
+        getWallet()
         refreshGiftData()
-        refreshRoomData()
+        refreshRoomInfo()
         this.userContainer.value = data
     }
 
@@ -225,7 +228,7 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
             1105 -> setPkEntity(data.pkEntity)
 
             // 结束pk
-            1106 -> setPkMemberEntity(data.pkEntity)
+            1106 -> pkResult.value = data.pkEntity
 
             // 禁止讲话、禁言
             1303 -> {

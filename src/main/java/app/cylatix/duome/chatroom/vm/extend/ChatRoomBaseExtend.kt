@@ -11,6 +11,7 @@ import app.cylatix.duome.chatroom.entity.RoomInfoEntity
 import app.cylatix.duome.chatroom.entity.UserStatusEntity
 import app.cylatix.duome.chatroom.vm.ChatRoomVM
 import app.cylatix.duome.entity.base.ListResponse
+import app.cylatix.duome.network.ApiClient
 import app.cylatix.pro.R
 
 import com.blankj.utilcode.util.ToastUtils
@@ -176,7 +177,7 @@ internal fun ChatRoomVM.setRoomInfo(info: RoomInfoEntity) {
 }
 
 internal fun ChatRoomVM.setPkEntity(pkEntity: PkEntity?) {
-    this.pkEntity.value = pkEntity
+    pkInfo.value = pkEntity
 }
 
 /**
@@ -202,7 +203,7 @@ internal fun ChatRoomVM.sendChatMessage(content: String) {
     if (content.trim().isEmpty()) return
     // When disconnected, a toast is shown instead and no loading is started.
     if (!isConnected()) {
-        ToastUtils.qvevwrfeqf(R.string.ach)
+        ToastUtils.showShort(R.string.ach)
         return
     }
     showLoading()
@@ -223,7 +224,7 @@ internal fun ChatRoomVM.acceptInvite() {
 internal fun ChatRoomVM.follow() {
     launch {
         showLoading()
-        val result = request { roomApiService.userFollow(getRoomId()) }
+        val result = request { roomApiService.addFollow(hashMapOf<String, Any>("roomId" to getRoomId())) }
         // followStatus is only set on success. hideLoading runs on both branches.
         if (result.isSuccess) {
             getUserStatus()?.followStatus = true
@@ -231,7 +232,7 @@ internal fun ChatRoomVM.follow() {
             alertFlag.value = true
         } else {
             alertFlag.value = false
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -240,13 +241,13 @@ internal fun ChatRoomVM.follow() {
 internal fun ChatRoomVM.unfollow() {
     launch {
         showLoading()
-        val result = request { roomApiService.userUnFollow(getRoomId()) }
+        val result = request { roomApiService.removeFollow(hashMapOf<String, Any>("roomId" to getRoomId())) }
         if (result.isSuccess) {
             getUserStatus()?.followStatus = false
             liveFlag.value = true
         } else {
             liveFlag.value = false
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -254,7 +255,7 @@ internal fun ChatRoomVM.unfollow() {
 
 internal fun ChatRoomVM.refreshRoomInfo() {
     launch {
-        val result = request { roomApiService.getRoomInfo(getRoomId()) }
+        val result = request { roomApiService.getHomeRoom(getRoomId().toString(), MyApplication.userInfo.id.toString()) }
         if (result.isSuccess) {
             setChatRoomEntity(result.data)
         }
@@ -263,7 +264,7 @@ internal fun ChatRoomVM.refreshRoomInfo() {
 
 internal fun ChatRoomVM.getTop3UserList() {
     launch {
-        val result = request { roomApiService.roomTop3User(getRoomId()) }
+        val result = request { roomApiService.getRoomRankList(getRoomId().toString(), 0, 3) }
         if (result.isSuccess) {
             rankList.value = result.data
         }
@@ -284,7 +285,7 @@ internal fun ChatRoomVM.rejectMemberJoin(targetId: String) {
 
 internal fun ChatRoomVM.getWallet() {
     launch {
-        val result = request { ApiClient.walletApiService.getMyWallet() }
+        val result = request { ApiClient.walletApiService.getWallet(MyApplication.userInfo.id) }
         // On failure walletData keeps its previous value.
         if (result.isSuccess) {
             walletData.value = result.data
@@ -309,9 +310,9 @@ internal fun ChatRoomVM.modifyChatRoomBg(data: ChatRoomBgEntity) {
             it.id = getRoomId()
             it.backgroundShopId = data.id
         }
-        val result = request { roomApiService.modifyRoomBackground(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -331,7 +332,7 @@ internal fun ChatRoomVM.modifyChatRoomCover(coverPath: String) {
         // The upload result is assumed to be a ListResponse whose first entry is a
         // FileUploadEntity. An empty list makes first() throw NoSuchElementException inside the
         // coroutine.
-        val item = (imageResult.data as ListResponse).list.first() as FileUploadEntity
+        val item = (imageResult.data as ListResponse<*>).list.first() as FileUploadEntity
         // The second step reports the uploaded url. Only when both steps succeed does the cover
         // change get sent. Either failure hides loading and returns with no toast.
         val uploadResult = request { chatRoomRepository.uploadImageResult(item.url, coverPath) }
@@ -341,9 +342,9 @@ internal fun ChatRoomVM.modifyChatRoomCover(coverPath: String) {
         }
         item.fullPath
         params.icon = item.fullPath
-        val modifyResult = request { roomApiService.modifyChatRoomCover(params) }
+        val modifyResult = request { roomApiService.updateRoom(params) }
         if (!modifyResult.isSuccess) {
-            ToastUtils.xxxxxxxx(modifyResult.msg)
+            ToastUtils.showShort(modifyResult.msg)
         }
         hideLoading()
     }
@@ -356,9 +357,9 @@ internal fun ChatRoomVM.modifyChatRoomName(name: String) {
             it.id = getRoomId()
             it.name = name
         }
-        val result = request { roomApiService.modifyChatRoomName(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -371,9 +372,9 @@ internal fun ChatRoomVM.modifyChatRoomIntro(intro: String?) {
             it.id = getRoomId()
             it.intro = intro
         }
-        val result = request { roomApiService.modifyChatRoomIntro(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -386,9 +387,9 @@ internal fun ChatRoomVM.modifyChatRoomMicPermission(micTakeType: Int) {
             it.id = getRoomId()
             it.micTakeType = micTakeType
         }
-        val result = request { roomApiService.modifyChatRoomMicPermission(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -401,9 +402,9 @@ internal fun ChatRoomVM.modifyChatRoomType(roomType: Int) {
             it.id = getRoomId()
             it.type = roomType
         }
-        val result = request { roomApiService.modifyChatRoomType(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }
@@ -416,9 +417,9 @@ internal fun ChatRoomVM.modifyChatRoomMicType(roomType: Int) {
             it.id = getRoomId()
             it.micType = roomType
         }
-        val result = request { roomApiService.modifyChatRoomMicType(params) }
+        val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
-            ToastUtils.xxxxxxxx(result.msg)
+            ToastUtils.showShort(result.msg)
         }
         hideLoading()
     }

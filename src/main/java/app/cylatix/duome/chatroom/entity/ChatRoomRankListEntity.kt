@@ -1,0 +1,6 @@
+package app.cylatix.duome.chatroom.entity
+
+class ChatRoomRankListEntity {
+    var list: List<ChatRoomUserContainerEntity>? = null
+    var total = 0
+}

@@ -1,0 +1,5 @@
+package app.cylatix.duome.chatroom.entity
+
+class ChatroomScoreTopThreeListEntity {
+    var list: List<ChatRoomUserContainerEntity>? = null
+}

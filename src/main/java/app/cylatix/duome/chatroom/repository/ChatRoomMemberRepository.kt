@@ -1,0 +1,3 @@
+package app.cylatix.duome.chatroom.repository
+
+class ChatRoomMemberRepository

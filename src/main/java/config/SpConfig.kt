@@ -1,0 +1,5 @@
+package config
+
+object SpConfig {
+    fun getSpName() = "app_config"
+}
