@@ -99,7 +99,7 @@ internal object RoomRoutes {
     private fun StubCall.target() = long("userId")
 
     /** The caller must be owner or manager and rank above the target (0 = no target). */
-    private fun StubCall.admin(target: Long = 0): Room = room().also {
+    private fun StubCall.admin(target: Long = 0, room: Room = room()) = room.also {
         check(it.role(userId) >= 50 && it.role(userId) > it.role(target)) { "Not allowed" }
     }
 
@@ -205,7 +205,7 @@ internal object RoomRoutes {
         }
         post("room/opt/update") { c ->
             val p = gson.fromJson(c.body, CreateRoomParams::class.java)
-            val r = c.admin().takeIf { it.info.id == p.id } ?: error("No such room")
+            val r = c.admin(room = rooms[p.id] ?: error("No such room"))
             r.info.apply {
                 p.name?.let { name = it }
                 p.intro?.let { intro = it }

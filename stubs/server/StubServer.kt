@@ -24,15 +24,17 @@ fun page(list: List<Any>, offset: Int, limit: Int): Any = mapOf("list" to list.d
 
 object StubServer {
     internal val gson = Gson()
-    private var server: HttpServer? = null
     private val routes = HashMap<String, (StubCall) -> Any?>()
 
+    // One HttpServer per JVM (in the system properties); it answers through the copy of this object (one per
+    // Robolectric sandbox) that started last.
     @Synchronized
     fun start(port: Int) {
-        if (server == null) server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
-            createContext("/") { handle(it) }
-            start()
-        }
+        val http = System.getProperties().getOrPut("stubs.server.$port") {
+            HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply { start() }
+        } as HttpServer
+        runCatching { http.removeContext("/") }
+        http.createContext("/") { handle(it) }
         RoomChannel.reset()
         routes.clear()
         RoomRoutes.register()

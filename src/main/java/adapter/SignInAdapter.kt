@@ -25,8 +25,7 @@ class SignInAdapter : RecyclerView.Adapter<Holder<ItemSignInBinding>>() {
         Holder(ItemSignInBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: Holder<ItemSignInBinding>, position: Int) {
-        val text = if (days?.getOrNull(position) == 1) R.string.sign_in_checked else R.string.sign_in_day
-        val award = awards[position]
-        holder.binding.tvText.text = holder.itemView.context.getString(text, award.day, award.awardAmount)
+        val res = if (days?.getOrNull(position) == 1) R.string.sign_in_checked else R.string.sign_in_day
+        with(holder.binding.root) { text = context.getString(res, awards[position].day, awards[position].awardAmount) }
     }
 }

@@ -1,16 +1,14 @@
-// Stands in for the app store's billing service: every order stays unpaid until a test marks it paid.
+// Stands in for the store's billing: orders stay unpaid until a test marks them paid.
 package stubs.billing
 
 object Billing {
+    private val orders = HashMap<String, Boolean>()
 
-    private val orders = HashMap<String, Long>()
-    private val paid = HashSet<String>()
+    fun createOrder(amount: Long) = "order-${orders.size + 1}-$amount".also { orders[it] = false }
 
-    fun createOrder(amount: Long) = "order-${orders.size + 1}".also { orders[it] = amount }
-
-    fun isPaid(orderId: String) = orderId in paid
+    fun isPaid(orderId: String) = orders[orderId] == true
 
     fun markPaid(orderId: String) {
-        paid += orderId
+        orders[orderId] = true
     }
 }

@@ -6,12 +6,12 @@ import app.cylatix.pro.R
 
 class RechargeSignInDialog : TextDialog() {
 
-    private var result: SignInAwardEntity? = null
+    private lateinit var result: SignInAwardEntity
 
     fun setSignInData(result: SignInAwardEntity) = apply { this.result = result }
 
     override fun setupViews() {
         super.setupViews()
-        fill(getString(R.string.sign_in_title), getString(R.string.sign_in_awarded, result?.day, result?.awardAmount))
+        fill(getString(R.string.sign_in_title), getString(R.string.sign_in_awarded, result.day, result.awardAmount))
     }
 }

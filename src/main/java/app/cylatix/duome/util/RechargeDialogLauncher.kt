@@ -19,7 +19,7 @@ object RechargeDialogLauncher {
     }
 
     fun showResult(entity: RechargeDialogResultEntity, fm: FragmentManager) {
-        val res = if (entity.paid) R.string.recharge_paid else R.string.recharge_unpaid
-        ConfirmDialog.Builder().setContent(StringUtils.getString(res, entity.orderId)).build().showDialog(fm)
+        val text = StringUtils.getString(if (entity.paid) R.string.recharge_paid else R.string.recharge_unpaid, entity.orderId)
+        ConfirmDialog.Builder().setContent(text).build().showDialog(fm)
     }
 }

@@ -15,7 +15,6 @@ import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,23 +29,19 @@ class ChatRoomCoreTest {
     private val b get() = ui.mViewBinding
     private val vm get() = ViewModelProvider(ui)[ChatRoomVM::class.java]
     private val absent = object : RoomChannel.Listener {
-        override fun onMessage(json: String, private: Boolean) {}
-        override fun onAttributes(attributes: Map<String, String>) {}
-        override fun onMemberCount(count: Int) {}
-        override fun onRemoved() {}
+        override fun onMessage(json: String, private: Boolean) = Unit
+        override fun onAttributes(attributes: Map<String, String>) = Unit
+        override fun onMemberCount(count: Int) = Unit
+        override fun onRemoved() = Unit
     }
 
-    @Before
-    fun setUp() = startServer()
-
     private fun open(user: Long = 1001) {
+        startServer()
         MyApplication.userInfo = UserBean().apply { id = user }
         ui = launchRoom().get()
     }
 
-    private fun user(id: Long, name: String) = ChatRoomUserContainerEntity().apply {
-        this.user = UserBean().apply { this.id = id; nickname = name }
-    }
+    private fun user(id: Long, name: String) = ChatRoomUserContainerEntity().apply { user = UserBean().apply { this.id = id; nickname = name } }
 
     private fun send(type: Int, to: Long? = null, fill: ChatRoomMessageEntity.() -> Unit = {}) {
         val json = ApiClient.gson.toJson(ChatRoomMessageEntity().apply { this.type = type; fill() })
@@ -63,7 +58,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun sentTextShowsOnceBlankDroppedDisconnectedToasts() {
+    fun sendTextBlankAndDisconnected() {
         open()
         type("hello")
         type("   ")
@@ -76,14 +71,14 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun otherMemberMessageAppears() {
+    fun otherMemberMessage() {
         open()
         send(2) { content = "hi all"; roomUser = user(1004, "Dan") }
         assertEquals("Dan", chat().single().roomUser?.user?.nickname)
     }
 
     @Test
-    fun giftBroadcastShowsEffectAndChat() {
+    fun giftBroadcast() {
         open()
         send(1102) { roomUser = user(1004, "Dan"); giftContainerEntity = ChatRoomGiftEntity().apply { name = "Rose"; count = 2 } }
         assertEquals(View.VISIBLE, b.chatRoomGiftEffects.visibility)
@@ -91,7 +86,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun banAndUnbanChangeFlags() {
+    fun banAndUnban() {
         open()
         val status = vm.roomData.value!!.roomUser!!.roomUserStatus!!
         send(1303, 1001) { obj = "MSG" }
@@ -103,19 +98,19 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun inviteOpensAlertAndConfirmTakesSeat() {
+    fun inviteConfirmTakesSeat() {
         open()
         shadowOf(ui.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        MyApplication.userInfo = UserBean().apply { id = 1002 }
+        MyApplication.userInfo.id = 1002
         runBlocking { ApiClient.roomApiService.takeUpMic(hashMapOf("roomId" to 1, "userId" to 1001, "position" to 1)) }
-        MyApplication.userInfo = UserBean().apply { id = 1001 }
+        MyApplication.userInfo.id = 1001
         waitUntil { ui.getString(R.string.aca) in windowTexts() }
         vm.alertStyle!!.confirmListener!!.onClick(b.root)
         waitUntil { vm.micQueueMap.value!!.values.any { it.user?.user?.id == 1001L } }
     }
 
     @Test
-    fun memberAlertRejectsAndKicks() {
+    fun memberAlertKicks() {
         open(1003)
         RoomChannel.join("1", 1005, absent)
         send(1300, 1003) { roomUser = user(1005, "Eve") }
@@ -126,7 +121,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun clearScreenEventEmptiesList() {
+    fun clearScreen() {
         open()
         send(2) { content = "a" }
         send(8000) { subType = 8003 }
@@ -134,7 +129,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun seatsAndOnlineCountFollowChannel() {
+    fun seatsAndOnlineCount() {
         open()
         val count = vm.onlineCount.value!!
         RoomChannel.join("1", 1005, absent)
@@ -148,7 +143,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun pkStartShowsCountdownEndShowsResult() {
+    fun pkCountdownAndResult() {
         open()
         send(1105) { pkEntity = PkEntity().apply { endTime = System.currentTimeMillis() + 60000 } }
         assertEquals(View.VISIBLE, b.pkCountDownTimerContainer.visibility)
@@ -158,7 +153,7 @@ class ChatRoomCoreTest {
     }
 
     @Test
-    fun followAndUnfollowFlipIcon() {
+    fun followFlipsIcon() {
         open()
         val icon = { id: Int -> b.ivFollow.drawable.constantState == ui.getDrawable(id)!!.constantState }
         b.ivFollow.performClick()

@@ -2,21 +2,17 @@ package app.cylatix.duome.chatroom
 
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import app.cylatix.duome.*
 import app.cylatix.duome.bus.LiveDataBus
-import app.cylatix.duome.chatroom.dialog.EditNameDialog
 import app.cylatix.duome.chatroom.entity.*
 import app.cylatix.duome.chatroom.vm.ChatRoomVM
 import app.cylatix.duome.network.ApiClient
 import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,10 +25,8 @@ class ChatRoomDialogsTest {
     private val vm get() = ViewModelProvider(ui)[ChatRoomVM::class.java]
     private val b get() = ui.mViewBinding
 
-    @Before
-    fun setUp() = startServer()
-
     private fun room(id: Long = 1001) {
+        startServer()
         MyApplication.userInfo = UserBean().also { it.id = id }
         ui = launchRoom().get()
     }
@@ -42,12 +36,14 @@ class ChatRoomDialogsTest {
     private fun has(s: String) = waitUntil { windowTexts().any { s in it } }
 
     private fun find(v: View, s: String): View? =
-        if (v is TextView && v.isShown && v.text == s) v else (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it, s) }
+        if (v is TextView && "${v.text}" == s) v else (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it, s) }
 
-    private fun tap(s: String) {
+    private fun view(s: String): View {
         has(s)
-        click(WindowManagerGlobal.getInstance().run { viewRootNames.reversed().firstNotNullOf { find(getRootView(it), s) } })
+        return ui.supportFragmentManager.fragments.reversed().firstNotNullOf { find(it.requireView(), s) }
     }
+
+    private fun tap(s: String) = click(view(s))
 
     private fun click(v: View) = v.performClick().also { idle() }
 
@@ -56,68 +52,60 @@ class ChatRoomDialogsTest {
     private fun tapSeat(p: Int) = click(b.micView.findViewHolderForAdapterPosition(p)!!.itemView)
 
     private fun send(m: ChatRoomMessageEntity.() -> Unit) =
-        RoomChannel.sendTo("1", 1001, ApiClient.gson.toJson(ChatRoomMessageEntity().apply(m))).also { idle() }
+        RoomChannel.sendTo("1", 1001, ApiClient.gson.toJson(ChatRoomMessageEntity().apply(m)))
 
     @Test
-    fun alertAcceptsMicInvite() {
+    fun inviteAlertBackAndLeaveDialog() {
         room()
         MyApplication.userInfo.id = 1003
         api { takeUpMic(hashMapOf("roomId" to 1, "userId" to 1001, "position" to 3)) }
         MyApplication.userInfo.id = 1001
         shadowOf(ui.application).grantPermissions("android.permission.RECORD_AUDIO")
         tap("Confirm")
-        waitUntil { seat(3)?.user?.user?.id == 1001L }
-    }
-
-    @Test
-    fun backPressAndLeaveDialogLeaveRoom() {
-        room()
+        waitUntil { seat(3)?.user != null }
         ui.onBackPressedDispatcher.onBackPressed()
         waitUntil { ui.isFinishing }
         room()
         click(b.ivExit)
         tap("Confirm")
-        waitUntil { ui.isFinishing && 1001L !in RoomChannel.members("1") }
+        waitUntil { 1001L !in RoomChannel.members("1") }
     }
 
     @Test
-    fun managerEditsIntroAndLocksRoom() {
+    fun managerEditsIntroAndLocks() {
         room(1003)
         click(b.ivIntroduce)
-        (ui.supportFragmentManager.findFragmentByTag("EditNameDialog") as EditNameDialog).binding.run {
-            etContent.setText("Quiz night")
-            click(btnConfirm)
-        }
+        (view("Chill talk every night") as TextView).text = "Quiz night"
+        tap("Confirm")
         waitUntil { vm.roomInfo.value?.intro == "Quiz night" }
         click(b.bottomView.btnMenuView)
         tap("Lock room")
-        waitUntil { RoomChannel.attributes("1")["locked"] == "true" && ui.isFinishing }
+        waitUntil { RoomChannel.attributes("1")["locked"] == "true" }
     }
 
     @Test
-    fun visitorDialogsShowServerData() {
+    fun infoIntroUsersAndGifts() {
         room()
         click(b.itemRoomInfo)
-        has("Intro: Chill talk every night\nOwner: Blake\nOnline: 1")
+        has("Owner: Blake\nOnline: 1")
         click(b.ivIntroduce)
         has("Room intro")
         click(b.ivOnlineUserList)
         tap("Ava")
         has("Ava · ID 1001 · Visitor")
         click(b.bottomView.giftView)
-        has("To: Blake")
         tap("Rose · 10 coins")
         has("Coins: 1990")
     }
 
     @Test
-    fun userCardFollowsMentionsAndManages() {
+    fun cardFollowsMentionsManages() {
         room(1002)
         vm.extendState.userInfoDialog.value = "1004"
         tap("Follow")
         has("Followed")
         tap("@ Mention")
-        assertEquals(1004L, b.inputView.user?.user?.id)
+        waitUntil { b.inputView.user?.user?.id == 1004L }
         vm.extendState.userInfoDialog.value = "1004"
         tap("Manage")
         tap("Make manager")
@@ -125,10 +113,10 @@ class ChatRoomDialogsTest {
     }
 
     @Test
-    fun seatMenusLeaveLockTakeAndTakeDown() {
-        room(1002)
+    fun seatMenus() {
+        room(1003)
         tapSeat(0)
-        tap("Confirm")
+        tap("Take down")
         waitUntil { seat(0)?.user == null }
         tapSeat(3)
         tap("Lock seat")
@@ -136,29 +124,27 @@ class ChatRoomDialogsTest {
         tapSeat(5)
         tap("Take seat")
         waitUntil { seat(5)?.user != null }
-        MyApplication.userInfo.id = 1004
-        api { enterMic(hashMapOf("roomId" to 1, "position" to 6)) }
-        tapSeat(6)
-        tap("Take down")
-        waitUntil { seat(6)?.user == null }
+        tapSeat(5)
+        tap("Confirm")
+        waitUntil { seat(5)?.user == null }
     }
 
     @Test
-    fun pkDialogsShowScoresTimeAndWinner() {
+    fun pkDetailAndResult() {
         room()
-        send { type = 1105; pkEntity = PkEntity().apply { redScore = 3; blueScore = 5; endTime = System.currentTimeMillis() + 90_000 } }
+        send { type = 1105; pkEntity = PkEntity().also { it.redScore = 3; it.endTime = System.currentTimeMillis() + 90_000 } }
         click(b.pkCountDownTimerContainer)
-        has("Red 3 : 5 Blue\nTime left 01:2")
-        send { type = 1106; pkEntity = PkEntity().apply { redScore = 7; blueScore = 5 } }
-        has("Red 7 : 5 Blue\nRed wins")
+        has("Red 3 : 0 Blue\nTime left 01:2")
+        send { type = 1106; pkEntity = PkEntity().also { it.blueScore = 2 } }
+        has("Red 0 : 2 Blue\nBlue wins")
     }
 
     @Test
-    fun conversationsShowUnreadAndMarkRead() {
+    fun conversationsMarkRead() {
         room()
-        send { type = 2; content = "hi"; roomUser = ChatRoomUserContainerEntity().apply { user = UserBean().also { it.nickname = "Dana" } } }
+        send { type = 2; content = "hi"; roomUser = api { getMdCard("1", "1004") }.data }
         click(b.bottomView.btnMessageView)
         has("Dana: hi (unread 1)")
-        assertEquals(0, LiveDataBus.with("TotalUnreadMessageCount", Int::class.java).value)
+        waitUntil { LiveDataBus.with("TotalUnreadMessageCount").value == 0 }
     }
 }

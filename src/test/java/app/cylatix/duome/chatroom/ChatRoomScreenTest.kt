@@ -24,11 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.channel.RoomChannel
 import stubs.voice.VoiceEngine
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class ChatRoomScreenTest {
     private val c by lazy { launchRoom() }
     private val ui get() = c.get()
@@ -126,6 +128,7 @@ class ChatRoomScreenTest {
     @Test
     fun giftEffectHidesAfterSecondsAndPlayerPausesAndReleases() {
         val gift = """"type":1102,"roomUser":{"user":{"nickname":"Al"}},"giftContainerEntity":{"name":"Rocket","count":2,"displayType":1}"""
+        c
         send(gift)
         assertTrue("Al sent Rocket x2" in windowTexts())
         assertTrue(b.animPlayerView.isShown)

@@ -1,7 +1,6 @@
 package app.cylatix.duome.dialog
 
 import adapter.SignInAdapter
-import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.cylatix.duome.idle
@@ -46,7 +45,7 @@ class SignInDialogTest {
     private fun dayCount() = runBlocking { ApiClient.retrofit.create(SignInApi::class.java).getConfig() }.data!!.checkInDayCount
 
     @Test
-    fun todaySignsInOnceShowsAwardAndCloses() {
+    fun todaySignsInOnceAndCloses() {
         val start = System.currentTimeMillis()
         open(1001)
         waitUntil { dialog() == null }
@@ -74,7 +73,7 @@ class SignInDialogTest {
     @Test
     fun lockedRechargeShowsUnpaidResult() {
         val b = loaded(1004)
-        assertEquals(View.VISIBLE, b.rechargeView.visibility)
+        assertTrue(b.rechargeView.isShown)
         b.btnRecharge.performClick()
         idle()
         assertNull(dialog())

@@ -17,13 +17,9 @@ class SignInConfigEntity {
     var checkInDayCount = 0
 }
 
-class SignInAwardEntity {
-    var day = 0
-    var awardAmount: String? = null
-}
+class SignInAwardEntity(var day: Int = 0, var awardAmount: String? = null)
 
 interface SignInApi {
-
     @GET("https://api.roomapp.example/vchat/v1/user/checkIn/config")
     suspend fun getConfig(): DataResponse<SignInConfigEntity>
 
