@@ -98,7 +98,7 @@ internal object RoomRoutes {
     private fun StubCall.room() = rooms[int("roomId")] ?: error("No such room")
     private fun StubCall.target() = long("userId")
 
-    /** The caller must be owner or manager and rank above the target (0 = no target). */
+    // The caller must be owner or manager and rank above the target (0 = no target).
     private fun StubCall.admin(target: Long = 0, room: Room = room()) = room.also {
         check(it.role(userId) >= 50 && it.role(userId) > it.role(target)) { "Not allowed" }
     }
@@ -120,8 +120,7 @@ internal object RoomRoutes {
         post("room/user/leave") { c -> c.room().let { it.unseat(c.userId); publish(it) }; ok() }
         get("room/home/get") { c -> ok(c.room().entity(c.target())) }
         get("room/user/overview") { c ->
-            val l = rank(sent.filter { it.room == c.int("roomId") }, c.room())
-            ok(ChatRoomRankListEntity().apply { list = l.drop(c.int("offset")).take(c.int("limit")); total = l.size })
+            ok(page(rank(sent.filter { it.room == c.int("roomId") }, c.room()), c.int("offset"), c.int("limit")))
         }
         get("room/user/list") { c ->
             val r = c.room()

@@ -1,4 +1,4 @@
-// Stands in for the SVGA animation player's view: shows its drawable, then fades it out once.
+// Stands in for the SVGA animation player's view: shows its drawable for two seconds.
 package com.opensource.svgaplayer
 
 import android.content.Context
@@ -6,10 +6,11 @@ import android.util.AttributeSet
 import android.widget.ImageView
 
 class SVGAImageView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+    private val stop = Runnable { visibility = GONE }
+
     fun startAnimation() {
-        animate().cancel()
-        alpha = 1f
         visibility = VISIBLE
-        animate().alpha(0f).setDuration(2000).withEndAction { visibility = GONE }
+        removeCallbacks(stop)
+        postDelayed(stop, 2000)
     }
 }

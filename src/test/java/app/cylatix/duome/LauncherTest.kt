@@ -4,7 +4,10 @@ import android.content.Intent
 import android.view.ViewGroup
 import app.cylatix.duome.chatroom.ChatRoomUI
 import app.cylatix.duome.chatroom.entity.ChatRoomEntity
+import com.blankj.utilcode.util.SPUtils
+import config.SpConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +27,7 @@ class LauncherTest {
     @Test
     fun enterRoomOpensTheRoomScreen() {
         val launcher = press(null)
+        assertFalse(SPUtils.getInstance(SpConfig.getSpName()).getBoolean("recharge_check_in_prompt", true))
         waitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
         val intent = shadowOf(launcher).nextStartedActivity
         assertEquals(ChatRoomUI::class.java.name, intent.component!!.className)

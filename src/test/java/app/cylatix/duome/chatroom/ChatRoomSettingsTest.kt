@@ -2,6 +2,7 @@ package app.cylatix.duome.chatroom
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.cylatix.duome.*
@@ -11,6 +12,7 @@ import app.cylatix.duome.chatroom.vm.ChatRoomVM
 import app.cylatix.pro.R
 import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
+import java.time.Duration
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +23,7 @@ class ChatRoomSettingsTest {
     private lateinit var ui: ChatRoomUI
     private val vm get() = ViewModelProvider(ui)[ChatRoomVM::class.java]
     private val info get() = vm.roomData.value!!.room!!
-    private val fm get() = ui.supportFragmentManager.fragments.filterIsInstance<ChatRoomSettingFm>()[0]
+    private val fm get() = ui.supportFragmentManager.fragments.last() as ChatRoomSettingFm
 
     @Before
     fun setUp() {
@@ -32,24 +34,19 @@ class ChatRoomSettingsTest {
         idle()
     }
 
-    private fun v(id: Int) = fm.requireView().findViewById<TextView>(id)
-    private inline fun <reified T> open(id: Int) = v(id).performClick().let { idle(); fm.childFragmentManager.fragments.filterIsInstance<T>()[0] }
+    private fun v(id: Int) = fm.requireView().findViewById<android.view.View>(id)
+    private inline fun <reified T> open(id: Int) = v(id).performClick().let { idle(); fm.childFragmentManager.fragments.last() as T }
 
     @Test
-    fun nameIsCutTo20() {
+    fun nameIsCutTo20AndIntroTo100() {
         open<ContentInputDialog>(R.id.tvName).mViewBinding.run { etContent.setText("n".repeat(25)); btnConfirm.performClick() }
-        waitUntil { v(R.id.tvName).text == "Name: " + "n".repeat(20) }
-    }
-
-    @Test
-    fun introIsCutTo100() {
         open<EditContentDialog>(R.id.tvIntro).binding.run { etContent.setText("i".repeat(120)); btnConfirm.performClick() }
-        waitUntil { v(R.id.tvIntro).text == "Intro: " + "i".repeat(100) }
+        waitUntil { (v(R.id.tvName) as TextView).text == "Name: " + "n".repeat(20) && info.intro == "i".repeat(100) }
     }
 
     @Test
     fun pickedCoverIsUploadedThenSet() {
-        fm.requireView().findViewById<android.view.View>(R.id.ivCover).performClick()
+        v(R.id.ivCover).performClick()
         val uri = Uri.parse("content://p/1")
         shadowOf(ui.contentResolver).registerInputStream(uri, "png".byteInputStream())
         shadowOf(ui).run { receiveResult(nextStartedActivityForResult.intent, -1, Intent().setData(uri)) }
@@ -61,7 +58,8 @@ class ChatRoomSettingsTest {
         val n = { recyclerView.adapter!!.itemCount }
         waitUntil { n() == 12 }
         smartRefreshLayout.autoLoadMore()
-        waitUntil { n() > 12 }
+        waitUntil { n() == 14 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         smartRefreshLayout.autoRefresh()
         waitUntil { n() == 12 }
         recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -70,26 +68,23 @@ class ChatRoomSettingsTest {
 
     @Test
     fun typeMicTypeAndMicPermissionCycle() {
-        val (t, m, p) = info.run { listOf(type, micType, micTakeType) }
         listOf(R.id.tvType, R.id.tvMic, R.id.tvTake).forEach { v(it).performClick() }
-        waitUntil { info.type == (t + 1) % 2 && info.micTakeType == (p + 1) % 2 && vm.micQueueMap.value?.size == listOf(8, 9, 12)[(m + 1) % 3] }
+        waitUntil { info.type == 1 && info.micTakeType == 1 && info.micType == 1 && vm.micQueueMap.value?.size == 9 }
     }
 
     @Test
     fun scorePagesFollowRadiosAndRules() {
         ui.mViewBinding.chatRoomRankView.performClick()
         idle()
-        (ui.supportFragmentManager.findFragmentByTag("ChatroomScoreDialog") as ChatroomScoreDialog).run {
-            val page = { i: Int -> (childFragmentManager.findFragmentByTag("f$i")?.view as? TextView)?.text?.toString() ?: "" }
-            val seen = mViewBinding.run { listOf(rbDay, rbWeek, rbMonth) }.mapIndexed { i, rb ->
-                rb.performClick()
-                waitUntil { mViewBinding.vp.currentItem == i && page(i).isNotBlank() }
-                page(i)
+        (ui.supportFragmentManager.fragments.last() as ChatroomScoreDialog).run {
+            val b = mViewBinding
+            listOf("Dana  300", "Dana  300\nEli  120", "Chen  900\nDana  300\nEli  120").forEachIndexed { i, s ->
+                listOf(b.rbDay, b.rbWeek, b.rbMonth)[i].performClick()
+                waitUntil { b.vp.currentItem == i && (childFragmentManager.findFragmentByTag("f$i")?.view as? TextView)?.text == s }
             }
-            Assert.assertEquals(3, seen.toSet().size)
-            mViewBinding.vp.currentItem = 0
-            mViewBinding.ivRule.performClick()
-            waitUntil { mViewBinding.rbDay.isChecked && (childFragmentManager.findFragmentByTag("RuleDialog") as? RuleDialog)?.mViewBinding?.tvContent?.text.toString() == getString(R.string.ab5) }
+            b.vp.currentItem = 0
+            b.ivRule.performClick()
+            waitUntil { b.rbDay.isChecked && (childFragmentManager.fragments.last() as? RuleDialog)?.binding?.tvContent?.text.toString() == getString(R.string.ab5) }
         }
     }
 }

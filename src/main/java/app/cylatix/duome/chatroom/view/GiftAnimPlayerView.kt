@@ -7,18 +7,18 @@ import app.cylatix.duome.chatroom.entity.ChatRoomGiftEntity
 import image.ImageLoader
 
 class GiftAnimPlayerView(context: Context, attrs: AttributeSet?) : ImageView(context, attrs) {
+    private val stop = Runnable { visibility = GONE }
+
     fun playAnimation(gift: ChatRoomGiftEntity) {
         ImageLoader.load(context, gift.icon, this, 0)
-        animate().cancel()
-        scaleX = 0.5f
-        scaleY = 0.5f
         visibility = VISIBLE
-        animate().scaleX(1f).scaleY(1f).setDuration(2000).withEndAction { visibility = GONE }
+        removeCallbacks(stop)
+        postDelayed(stop, 3000)
     }
 
     fun pause() {
-        animate().cancel()
-        visibility = GONE
+        removeCallbacks(stop)
+        stop.run()
     }
 
     fun release() {
