@@ -33,7 +33,7 @@ internal object RoomRoutes {
 
     private lateinit var rooms: Map<Int, Room>
     private lateinit var users: MutableMap<Long, UserBean>
-    private lateinit var coins: MutableMap<Long, Long>
+    internal lateinit var coins: MutableMap<Long, Long>
     private lateinit var gifts: List<ChatRoomGiftEntity>
     private lateinit var backgrounds: List<ChatRoomBgEntity>
     private val sent = mutableListOf<Gift>()

@@ -27,6 +27,7 @@ object SignInRoutes {
             check(s.open) { "Recharge first" }
             check(s.days[s.today] == 0) { "Signed in today" }
             s.days[s.today] = 1
+            RoomRoutes.coins.merge(it.userId, (s.today + 1) * 10L, Long::plus)
             ok(daily[s.today])
         }
     }
