@@ -18,7 +18,9 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
 
     @Suppress("UNCHECKED_CAST")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
+        var c: Class<*> = javaClass
+        while (c.genericSuperclass !is ParameterizedType) c = c.superclass
+        val type = (c.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VB>
         mViewBinding = type.getMethod(
             "inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType
         ).invoke(null, inflater, container, false) as VB

@@ -1,9 +1,6 @@
 package app.cylatix.duome.chatroom.dialog
 
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
@@ -14,9 +11,6 @@ import databinding.DlgTextBinding
 
 abstract class TextDialog : BaseDialogFragment<DlgTextBinding>() {
     protected val vm by activityViewModels<ChatRoomVM>()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        DlgTextBinding.inflate(inflater, container, false).also { mViewBinding = it }.root
 
     protected fun fill(
         title: CharSequence?, content: CharSequence?, cancel: CharSequence? = null,

@@ -1,6 +1,5 @@
 package app.cylatix.duome.chatroom.dialog
 
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +19,6 @@ import recycler.BaseBindingAdapter
 
 abstract class ListDialog : BaseDialogFragment<DlgListBinding>() {
     protected val vm by activityViewModels<ChatRoomVM>()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        DlgListBinding.inflate(inflater, container, false).also { mViewBinding = it }.root
 
     protected fun <T> rows(items: List<T>, text: (T) -> CharSequence, click: (T) -> Unit) {
         mViewBinding.rv.adapter = RowAdapter(text, click).apply { data = items.toMutableList() }
