@@ -13,10 +13,13 @@ import app.cylatix.duome.network.ApiClient
 import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
 import kotlinx.coroutines.runBlocking
+import app.cylatix.pro.R
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.channel.RoomChannel
 
 @RunWith(RobolectricTestRunner::class)
@@ -146,5 +149,30 @@ class ChatRoomDialogsTest {
         click(b.bottomView.btnMessageView)
         has("Dana: hi (unread 1)")
         waitUntil { LiveDataBus.with("TotalUnreadMessageCount").value == 0 }
+    }
+
+    @Test
+    fun managerMenuBlacklistsMutesAndKicks() {
+        room(1002)
+        RoomChannel.join("1", 1004, object : RoomChannel.Listener {
+            override fun onMessage(json: String, private: Boolean) {}
+            override fun onAttributes(attributes: Map<String, String>) {}
+            override fun onMemberCount(count: Int) {}
+            override fun onRemoved() {}
+        })
+        fun manage(id: String, action: String) {
+            vm.extendState.userInfoDialog.value = id
+            tap("Manage")
+            tap(action)
+        }
+        manage("1005", "Blacklist")
+        waitUntil { ShadowToast.showedCustomToast(ui.getString(R.string.d_done), android.R.id.message) }
+        MyApplication.userInfo.id = 1005
+        assertFalse(api { enterRoom(hashMapOf("roomId" to "1")) }.isSuccess)
+        MyApplication.userInfo.id = 1002
+        manage("1004", "Mute messages")
+        waitUntil { !api { getMdCard("1", "1004") }.data!!.roomUserStatus!!.allowMsg }
+        manage("1004", "Kick out")
+        waitUntil { 1004L !in RoomChannel.members("1") }
     }
 }
