@@ -25,10 +25,10 @@ object ChatRoomExtendHelper {
     fun notifyEnterRoom(vm: ChatRoomVM) = vm.refreshRoomInfo()
 }
 
-private fun ChatRoomVM.params(vararg pairs: Pair<String, Any>) = hashMapOf<String, Any>("roomId" to getRoomId(), *pairs)
+internal fun ChatRoomVM.params(vararg pairs: Pair<String, Any>) = hashMapOf<String, Any>("roomId" to getRoomId(), *pairs)
 
 /** Runs a room action; a refused one shows the server's reason. Seats follow through the channel. */
-private fun ChatRoomVM.act(block: suspend () -> BaseResponse) = launch {
+internal fun ChatRoomVM.act(block: suspend () -> BaseResponse) = launch {
     val result = request { block() }
     if (!result.isSuccess) ToastUtils.showShort(result.msg)
 }

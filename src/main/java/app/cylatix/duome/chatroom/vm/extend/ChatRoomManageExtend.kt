@@ -8,12 +8,9 @@ import app.cylatix.duome.entity.base.BaseResponse
 import app.cylatix.pro.R
 import com.blankj.utilcode.util.ToastUtils
 
-private fun ChatRoomVM.manage(vararg kv: Pair<String, Any>, call: suspend RoomApi.(HashMap<String, Any>) -> BaseResponse) {
-    launch {
-        val result = request { roomApiService.call(hashMapOf("roomId" to getRoomId(), *kv)) }
-        if (result.isSuccess) ToastUtils.showShort(R.string.d_done) else ToastUtils.showShort(result.msg)
-    }
-}
+/** A room action that also confirms success. */
+private fun ChatRoomVM.manage(vararg kv: Pair<String, Any>, call: suspend RoomApi.(HashMap<String, Any>) -> BaseResponse) =
+    act { roomApiService.call(params(*kv)).also { if (it.isSuccess) ToastUtils.showShort(R.string.d_done) } }
 
 internal fun ChatRoomVM.banUser(uid: String, type: String) = manage("userId" to uid, "type" to type) { banUser(it) }
 
