@@ -519,6 +519,16 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
     }
 
 
+    /** The seat menu's "Take seat" runs the same RECORD_AUDIO flow as an empty-seat tap. */
+    fun takeMicSeatWithPermission(position: Int) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            chatRoomVM.takeMicSeat(position)
+        } else {
+            pendingMicPosition = position
+            requestPermission(micPermissionRequestCode, Manifest.permission.RECORD_AUDIO)
+        }
+    }
+
     private fun initInputAndUnreadCount() {
         mViewBinding.bottomView.setButtonClickListener(this)
 

@@ -1,5 +1,7 @@
 package app.cylatix.duome.chatroom
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +16,7 @@ import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
 import kotlinx.coroutines.runBlocking
 import app.cylatix.pro.R
-import org.junit.Assert.assertFalse
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -83,7 +85,9 @@ class ChatRoomDialogsTest {
         waitUntil { vm.roomInfo.value?.intro == "Quiz night" }
         click(b.bottomView.btnMenuView)
         tap("Lock room")
-        waitUntil { RoomChannel.attributes("1")["locked"] == "true" }
+        waitUntil { RoomChannel.attributes("1")["locked"] == "true" && ui.isFinishing }
+        ui = launchRoom().get()
+        waitUntil { b.micView.adapter!!.itemCount == 8 && texts(b.root).containsAll(listOf("Blake", "Locked", ui.getString(R.string.r_online, 1))) }
     }
 
     @Test
@@ -126,6 +130,12 @@ class ChatRoomDialogsTest {
         waitUntil { seat(3)!!.locked }
         tapSeat(5)
         tap("Take seat")
+        val mic = arrayOf(Manifest.permission.RECORD_AUDIO)
+        assertEquals(1, shadowOf(ui).lastRequestedPermission.requestCode)
+        ui.onRequestPermissionsResult(1, mic, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(ShadowToast.showedCustomToast(ui.getString(R.string.ack), android.R.id.message) && seat(5)?.user == null)
+        shadowOf(ui.application).grantPermissions(*mic)
+        ui.onRequestPermissionsResult(1, mic, intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitUntil { seat(5)?.user != null }
         tapSeat(5)
         tap("Confirm")
@@ -136,8 +146,9 @@ class ChatRoomDialogsTest {
     fun pkDetailAndResult() {
         room()
         send { type = 1105; pkEntity = PkEntity().also { it.redScore = 3; it.endTime = System.currentTimeMillis() + 90_000 } }
+        send { type = 1104; pkEntity = PkEntity().also { it.redScore = 5; it.blueScore = 1 } }
         click(b.pkCountDownTimerContainer)
-        has("Red 3 : 0 Blue\nTime left 01:2")
+        has("Red 5 : 1 Blue\nTime left 01:2")
         send { type = 1106; pkEntity = PkEntity().also { it.blueScore = 2 } }
         has("Red 0 : 2 Blue\nBlue wins")
     }

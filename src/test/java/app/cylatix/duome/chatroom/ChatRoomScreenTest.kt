@@ -1,6 +1,8 @@
 package app.cylatix.duome.chatroom
 
+import android.graphics.Rect
 import android.os.Looper.getMainLooper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -68,6 +70,14 @@ class ChatRoomScreenTest {
         assertFalse(badge.isShown)
         bar.btnSendView.performClick()
         assertTrue(b.inputView.isShown)
+        (b.inputView.getChildAt(0) as EditText).setText("hi")
+        b.inputView.btnSendView.performClick()
+        tick()
+        val rect = { v: View -> Rect().also { v.getGlobalVisibleRect(it) } }
+        assertFalse(Rect.intersects(rect(b.inputView), rect(bar)))
+        bar.giftView.performClick()
+        tick()
+        assertNotNull(ui.supportFragmentManager.findFragmentByTag("ChatRoomGiftDialog"))
     }
 
     @Test

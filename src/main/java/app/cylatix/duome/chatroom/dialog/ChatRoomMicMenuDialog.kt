@@ -1,9 +1,9 @@
 package app.cylatix.duome.chatroom.dialog
 
+import app.cylatix.duome.chatroom.ChatRoomUI
 import app.cylatix.duome.chatroom.vm.extend.getMicQueueEntity
 import app.cylatix.duome.chatroom.vm.extend.lockMic
 import app.cylatix.duome.chatroom.vm.extend.takeDownMic
-import app.cylatix.duome.chatroom.vm.extend.takeMicSeat
 import app.cylatix.duome.chatroom.vm.extend.unlockMic
 import app.cylatix.pro.R
 import helper.MicSeatHelper
@@ -21,7 +21,7 @@ class ChatRoomMicMenuDialog : ListDialog() {
             getString(R.string.d_seat, p + 1),
             if (seat?.locked == true) act(R.string.d_unlock_seat) { vm.unlockMic(p) } else act(R.string.d_lock_seat) { vm.lockMic(p) },
             act(R.string.d_take_down, seat?.user != null) { vm.takeDownMic(p) },
-            act(R.string.d_take_seat, MicSeatHelper.canTakeSeat(seat)) { vm.takeMicSeat(p) }
+            act(R.string.d_take_seat, MicSeatHelper.canTakeSeat(seat)) { (requireActivity() as ChatRoomUI).takeMicSeatWithPermission(p) }
         )
     }
 }

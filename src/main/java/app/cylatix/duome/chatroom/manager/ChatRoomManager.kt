@@ -118,11 +118,17 @@ class ChatRoomManager private constructor() {
         callbacks.remove(callback)
     }
 
-    /** Joins the entity's room as the signed-in user; staying in it if already a member of its channel. */
+    /** Joins the entity's room as the signed-in user; staying in it, with its seats and count handed on, if already a member. */
     fun join(entity: ChatRoomEntity) {
         val id = entity.room?.id?.toString() ?: return main { each { it.onConnectFailed() } }
         val user = MyApplication.userInfo.id
-        if (id == roomId && user == userId && user in RoomChannel.members(id)) return
+        if (id == roomId && user == userId && user in RoomChannel.members(id)) return main {
+            each {
+                it.onMicQueueChanged(seats)
+                it.onMicSeatListChanged(seats.keys.toList())
+                it.onOnlineCountChanged(onlineCount)
+            }
+        }
         leave()
         clearMessages()
         seatsJson = null
