@@ -1,13 +1,14 @@
 package app.cylatix.duome.dialog
 
 import app.cylatix.duome.chatroom.dialog.TextDialog
+import app.cylatix.pro.R
 
 class ConfirmDialog : TextDialog() {
     private var builder = Builder()
 
     override fun setupViews() {
         super.setupViews()
-        builder.run { fill(title, content, negative, positive) { listener?.invoke(this@ConfirmDialog) } }
+        builder.run { fill(title, content, negative, positive ?: getString(R.string.d_ok)) { listener?.invoke(this@ConfirmDialog) } }
     }
 
     class Builder {

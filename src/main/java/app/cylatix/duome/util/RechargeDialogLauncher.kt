@@ -2,7 +2,6 @@ package app.cylatix.duome.util
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import app.cylatix.duome.bus.LiveDataBus
 import app.cylatix.duome.dialog.ConfirmDialog
 import app.cylatix.duome.entity.RechargeDialogResultEntity
 import app.cylatix.pro.R
@@ -15,7 +14,6 @@ object RechargeDialogLauncher {
         val orderId = Billing.createOrder(100)
         val result = RechargeDialogResultEntity(orderId, Billing.isPaid(orderId))
         showResult(result, fm)
-        LiveDataBus.with("recharge_dialog_result", RechargeDialogResultEntity::class.java).postValue(result)
     }
 
     fun showResult(entity: RechargeDialogResultEntity, fm: FragmentManager) {

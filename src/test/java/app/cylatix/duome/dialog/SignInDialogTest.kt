@@ -77,7 +77,10 @@ class SignInDialogTest {
         b.btnRecharge.performClick()
         idle()
         assertNull(dialog())
-        assertTrue(windowTexts().any { it.endsWith(" is not paid") })
+        assertEquals(1, windowTexts().count { it.endsWith(" is not paid") })
+        (fm.findFragmentByTag("ConfirmDialog") as ConfirmDialog).mViewBinding.btnConfirm.run { assertEquals("OK", text); performClick() }
+        idle()
+        assertTrue(windowTexts().none { it.endsWith(" is not paid") })
     }
 
     @Test
