@@ -4,12 +4,15 @@ package stubs.server
 import app.cylatix.duome.chatroom.entity.*
 import com.duome.app.mvp.bean.UserBean
 import com.google.gson.JsonObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 import stubs.channel.RoomChannel
 import stubs.server.StubServer.gson
 
 internal object RoomRoutes {
-    private const val HOST = "https://api.roomapp.example"
     private const val DAY = 86_400_000L
 
     private class Room(val info: RoomInfoEntity, seed: JsonObject) {
@@ -35,7 +38,7 @@ internal object RoomRoutes {
     private lateinit var users: MutableMap<Long, UserBean>
     internal lateinit var coins: MutableMap<Long, Long>
     private lateinit var gifts: List<ChatRoomGiftEntity>
-    private lateinit var backgrounds: List<ChatRoomBgEntity>
+    private lateinit var backgrounds: List<String>
     private val sent = mutableListOf<Gift>()
     private val userFollows = mutableSetOf<Pair<Long, Long>>()
     private val uploads = mutableMapOf<String, ByteArray>()
@@ -50,9 +53,7 @@ internal object RoomRoutes {
         users = list("users", UserBean::class.java).associateBy { it.id }.toMutableMap()
         coins = seed.getAsJsonObject("coins").entrySet().associate { it.key.toLong() to it.value.asLong }.toMutableMap()
         gifts = list("gifts", ChatRoomGiftEntity::class.java)
-        backgrounds = seed.getAsJsonArray("backgrounds").mapIndexed { i, n ->
-            ChatRoomBgEntity().apply { id = i + 1; name = n.asString; url = "$HOST/bg/$id.png" }
-        }
+        backgrounds = seed.getAsJsonArray("backgrounds").map { it.asString }
         rooms = seed.getAsJsonArray("rooms").map { Room(gson.fromJson(it, RoomInfoEntity::class.java), it.asJsonObject) }
             .associateBy { it.info.id }
         val now = System.currentTimeMillis()
@@ -97,6 +98,19 @@ internal object RoomRoutes {
 
     private fun StubCall.room() = rooms[int("roomId")] ?: error("No such room")
     private fun StubCall.target() = long("userId")
+
+    private fun StubCall.background(id: Int) = ChatRoomBgEntity().also {
+        it.id = id
+        it.name = backgrounds.getOrNull(id - 1) ?: error("No such background")
+        it.url = "$base/bg/$id.png"
+    }
+
+    // A small PNG of one solid colour, a different hue for each background.
+    private fun png(id: Int) = ByteArrayOutputStream().also {
+        val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+        image.setRGB(0, 0, 8, 8, IntArray(64) { Color.HSBtoRGB(id.toFloat() / backgrounds.size, 0.6f, 0.8f) }, 0, 8)
+        ImageIO.write(image, "png", it)
+    }.toByteArray()
 
     // The caller must be owner or manager and rank above the target (0 = no target).
     private fun StubCall.admin(target: Long = 0, room: Room = room()) = room.also {
@@ -211,7 +225,7 @@ internal object RoomRoutes {
                 p.icon?.let { icon = it }
                 p.type?.let { type = it }
                 p.micTakeType?.let { micTakeType = it }
-                p.backgroundShopId?.let { b -> bgImage = backgrounds.find { it.id == b }?.url ?: error("No such background") }
+                p.backgroundShopId?.let { bgImage = c.background(it).url }
             }
             p.micType?.takeIf { it != r.info.micType }?.let {
                 r.info.micType = it
@@ -222,12 +236,13 @@ internal object RoomRoutes {
             RoomChannel.send(r.id, message(4) { roomInfo = r.info })
             ok(r.entity(c.userId))
         }
-        get("room/opt/backgroundPage") { c -> ok(page(backgrounds, c.int("offset"), c.int("limit"))) }
+        get("room/opt/backgroundPage") { c -> ok(page(backgrounds.indices.map { c.background(it + 1) }, c.int("offset"), c.int("limit"))) }
+        StubServer.route("GET", "/bg/*") { c -> png(c.background(c.query["*"]!!.removeSuffix(".png").toInt()).id) }
         get("facade/file/uploadUrls") { c ->
             val files = c.arg("fileNames").orEmpty().split(',').filter { it.isNotBlank() }.map { n ->
                 val name = "${c.arg("model")}-${++txSeq}-${n.substringAfterLast('/')}"
                 uploads[name] = ByteArray(0)
-                FileUploadEntity().apply { url = "$HOST/vchat/v1/facade/file/put/$name"; fullPath = "$HOST/files/$name" }
+                FileUploadEntity().apply { url = "${c.base}/vchat/v1/facade/file/put/$name"; fullPath = "${c.base}/files/$name" }
             }
             ok(page(files, 0, files.size))
         }
@@ -236,6 +251,7 @@ internal object RoomRoutes {
             uploads[c.query["*"]!!] = c.bytes
             ok()
         }
+        StubServer.route("GET", "/files/*") { c -> uploads[c.query["*"]]?.takeIf { it.isNotEmpty() } ?: error("No such file") }
         get("item/rank/top") { c ->
             val days = when (c.arg("period")) { "day" -> 1; "week" -> 7; else -> 30 }
             val since = System.currentTimeMillis() - days * DAY

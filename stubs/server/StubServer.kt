@@ -10,7 +10,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import stubs.channel.RoomChannel
 
-class StubCall(val userId: Long, val query: Map<String, String>, val body: JsonObject?, val bytes: ByteArray) {
+// base: the address the request came to (its Host header), for the links an answer hands out.
+class StubCall(val userId: Long, val query: Map<String, String>, val body: JsonObject?, val bytes: ByteArray, val base: String) {
     fun arg(k: String): String? = query[k] ?: body?.get(k)?.takeUnless { it.isJsonNull }?.asString
     fun long(k: String): Long = arg(k)?.toDouble()?.toLong() ?: error("missing $k")
     fun int(k: String): Int = long(k).toInt()
@@ -42,7 +43,7 @@ object StubServer {
         SignInRoutes.register()
     }
 
-    // A path ending in "/" + "*" takes any last segment (query "*"); a handler's error(msg) answers fail(msg).
+    // A path ending in "/" + "*" takes any last segment (query "*"); a handler's error(msg) answers fail(msg), a ByteArray is sent as is.
     fun route(method: String, path: String, handler: (StubCall) -> Any?) {
         routes["$method $path"] = handler
     }
@@ -58,7 +59,7 @@ object StubServer {
             ("*" to path.substringAfterLast('/'))
         val body = runCatching { JsonParser.parseString(String(bytes)).asJsonObject }.getOrNull()
         val handler = routes["${ex.requestMethod} $path"] ?: routes["${ex.requestMethod} ${path.substringBeforeLast('/')}/*"]
-        val call = StubCall(ex.requestHeaders.getFirst("X-User-Id")?.toLong() ?: 0, query, body, bytes)
+        val call = StubCall(ex.requestHeaders.getFirst("X-User-Id")?.toLong() ?: 0, query, body, bytes, "http://" + ex.requestHeaders.getFirst("Host"))
         val (code, out) = try {
             if (handler == null) 404 to fail("no route ${ex.requestMethod} $path") else 200 to handler(call)
         } catch (e: IllegalStateException) {
@@ -67,8 +68,8 @@ object StubServer {
             e.printStackTrace()
             500 to fail(e.toString())
         }
-        val json = gson.toJson(out).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
+        val json = out as? ByteArray ?: gson.toJson(out).toByteArray()
+        ex.responseHeaders.add("Content-Type", if (out is ByteArray) "application/octet-stream" else "application/json")
         ex.sendResponseHeaders(code, json.size.toLong())
         ex.responseBody.use { it.write(json) }
     }

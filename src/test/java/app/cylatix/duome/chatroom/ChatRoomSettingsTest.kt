@@ -1,8 +1,11 @@
 package app.cylatix.duome.chatroom
 
 import android.content.Intent
+import android.graphics.*
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.cylatix.duome.*
@@ -12,13 +15,17 @@ import app.cylatix.duome.chatroom.vm.ChatRoomVM
 import app.cylatix.pro.R
 import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
+import java.io.ByteArrayOutputStream
+import java.net.URL
 import java.time.Duration
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatRoomSettingsTest {
     private lateinit var ui: ChatRoomUI
     private val vm get() = ViewModelProvider(ui)[ChatRoomVM::class.java]
@@ -34,6 +41,8 @@ class ChatRoomSettingsTest {
         idle()
     }
 
+    private fun pixel(iv: ImageView) = (iv.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }
+
     private fun v(id: Int) = fm.requireView().findViewById<android.view.View>(id)
     private inline fun <reified T> open(id: Int) = v(id).performClick().let { idle(); fm.childFragmentManager.fragments.last() as T }
 
@@ -48,9 +57,10 @@ class ChatRoomSettingsTest {
     fun pickedCoverIsUploadedThenSet() {
         v(R.id.ivCover).performClick()
         val uri = Uri.parse("content://p/1")
-        shadowOf(ui.contentResolver).registerInputStream(uri, "png".byteInputStream())
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(ui.contentResolver).registerInputStream(uri, png.toByteArray().inputStream())
         shadowOf(ui).run { receiveResult(nextStartedActivityForResult.intent, -1, Intent().setData(uri)) }
-        waitUntil { info.icon?.endsWith("cover.jpg") == true }
+        waitUntil { info.icon?.endsWith("cover.jpg") == true && pixel(ui.mViewBinding.ivCover) == Color.MAGENTA }
     }
 
     @Test
@@ -64,6 +74,8 @@ class ChatRoomSettingsTest {
         waitUntil { n() == 12 }
         recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { info.bgImage?.endsWith("/bg/2.png") == true }
+        val served = URL(info.bgImage).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        waitUntil { pixel(ui.mViewBinding.ivBg) == served.getPixel(0, 0) }
     }
 
     @Test
