@@ -100,10 +100,12 @@ class ChatRoomManager private constructor() {
         seatsJson = json
         val list: List<ChatRoomMicQueueEntity> = ApiClient.gson.fromJson(json, object : TypeToken<List<ChatRoomMicQueueEntity>>() {}.type)
         seats = list.sortedBy { it.position }.associateBy { it.position }
-        each {
-            it.onMicQueueChanged(seats)
-            it.onMicSeatListChanged(seats.keys.toList())
-        }
+        seatsChanged()
+    }
+
+    private fun seatsChanged() = each {
+        it.onMicQueueChanged(seats)
+        it.onMicSeatListChanged(seats.keys.toList())
     }
 
     private fun postUnread() {
@@ -123,11 +125,8 @@ class ChatRoomManager private constructor() {
         val id = entity.room?.id?.toString() ?: return main { each { it.onConnectFailed() } }
         val user = MyApplication.userInfo.id
         if (id == roomId && user == userId && user in RoomChannel.members(id)) return main {
-            each {
-                it.onMicQueueChanged(seats)
-                it.onMicSeatListChanged(seats.keys.toList())
-                it.onOnlineCountChanged(onlineCount)
-            }
+            seatsChanged()
+            each { it.onOnlineCountChanged(onlineCount) }
         }
         leave()
         clearMessages()
