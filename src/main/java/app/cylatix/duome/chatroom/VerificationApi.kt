@@ -11,6 +11,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * Verification endpoints, on absolute URLs like the other interfaces.
@@ -18,7 +19,7 @@ import retrofit2.http.Query
 interface VerificationApi {
 
     @GET("https://api.roomapp.example/vchat/v1/user/upload/file/token")
-    suspend fun getUploadToken(@Body params: HashMap<String, Any>): DataResponse<ChatroomImageTokenResponse>
+    suspend fun getUploadToken(@QueryMap params: HashMap<String, Any>): DataResponse<ChatroomImageTokenResponse>
 
     /**
      * userId is a Long here, unlike the String user ids in RoomApi.

@@ -9,11 +9,13 @@ import app.cylatix.duome.*
 import app.cylatix.duome.chatroom.adapter.ChatRoomMessageAdapter
 import app.cylatix.duome.chatroom.entity.*
 import app.cylatix.duome.chatroom.vm.ChatRoomVM
+import app.cylatix.duome.chatroom.vm.extend.setAllowVoice
 import app.cylatix.duome.network.ApiClient
 import app.cylatix.pro.R
 import com.duome.app.mvp.application.MyApplication
 import com.duome.app.mvp.bean.UserBean
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +97,17 @@ class ChatRoomCoreTest {
         send(1304, 1001) { obj = "MSG" }
         send(1304, 1001) { obj = "VOICE" }
         assertTrue(status.allowMsg && status.allowVoice)
+        vm.setAllowVoice(false)
+        assertFalse(status.allowVoice)
+    }
+
+    @Test
+    fun uploadTokenSendsQuery() {
+        var url: HttpUrl? = null
+        val client = ApiClient.okHttp.newBuilder().addInterceptor { url = it.request().url; it.proceed(it.request()) }.build()
+        val api = ApiClient.retrofit.newBuilder().client(client).build().create(VerificationApi::class.java)
+        runCatching { runBlocking { api.getUploadToken(hashMapOf("type" to "cover")) } }
+        assertEquals("cover", url?.queryParameter("type"))
     }
 
     @Test

@@ -30,9 +30,6 @@ class ContentInputDialog : BaseDialogFragment<ContentInputBinding>() {
     override fun setupViews() {
         super.setupViews()
         val content = arguments?.getString("key_content")
-        // This runs the watcher, so preset text over 20 characters is cut and the count shows from
-        // the start.
-        mViewBinding.etContent.setText(content)
         mViewBinding.btnCancel.setThrottleClickListener { cancelClick(it) }
         mViewBinding.btnConfirm.setThrottleClickListener { confirmClick(it) }
         mViewBinding.etContent.addTextChangedListener(object : TextWatcher {
@@ -55,6 +52,9 @@ class ContentInputDialog : BaseDialogFragment<ContentInputBinding>() {
 
             override fun afterTextChanged(s: Editable?) {}
         })
+        // This runs the watcher, so preset text over 20 characters is cut and the count shows from
+        // the start.
+        mViewBinding.etContent.setText(content)
     }
 
     override fun getGravity(): Int = Gravity.CENTER

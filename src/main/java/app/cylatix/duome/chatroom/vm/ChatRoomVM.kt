@@ -236,7 +236,7 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
                 if (data.obj == "MSG") {
                     setAllowMsg(false)
                 } else if (data.obj == "VOICE") {
-                    setAllowVoice(true)
+                    setAllowVoice(false)
                 }
             }
 
@@ -245,7 +245,7 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
                 if (data.obj == "MSG") {
                     setAllowMsg(true)
                 } else if (data.obj == "VOICE") {
-                    setAllowVoice(false)
+                    setAllowVoice(true)
                 }
             }
 

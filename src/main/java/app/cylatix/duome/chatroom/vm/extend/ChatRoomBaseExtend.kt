@@ -75,7 +75,7 @@ internal fun ChatRoomVM.getUserStatus(): UserStatusEntity? {
 }
 
 internal fun ChatRoomVM.setAllowVoice(allowVoice: Boolean) {
-    getUserStatus()?.allowVoice = !allowVoice
+    getUserStatus()?.allowVoice = allowVoice
 }
 
 internal fun ChatRoomVM.setRole(role: Int) {
