@@ -20,9 +20,6 @@ class EditNameDialog  : BaseDialogFragment<EditNameBinding>(){
     override fun initView() {
         super.initView()
         val content = arguments?.getString(KEY_CONTENT)
-        // This is set before the listener is attached, so preset text is neither counted nor cut
-        // to 100.
-        binding.etContent.setText(content)
         binding.btnCancel.setThrottleClickListener({
             onCancelClick(it)
         })
@@ -53,6 +50,9 @@ class EditNameDialog  : BaseDialogFragment<EditNameBinding>(){
             }
 
         })
+        // This is set after the listener is attached, so preset text is also counted and cut to
+        // 100.
+        binding.etContent.setText(content)
     }
 
     private fun onCancelClick(view: View){
