@@ -81,10 +81,10 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
      */
     private var pendingMicPosition: Int = 0
     /**
-     * Despite its name, this holds the invitation's txId, not a user id. It is stored before the
-     * code 2 permission request and replayed after the grant.
+     * This holds the invitation's txId. It is stored before the code 2 permission request and
+     * replayed after the grant.
      */
-    private var pendingMicUserId: String? = null
+    private var pendingInviteTxId: String? = null
     private val inviteMicPermissionRequestCode = 2
 
 
@@ -118,28 +118,25 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
     private fun onMicEntryChanged(entry: Map.Entry<Int, ChatRoomMicQueueEntity>) {
         mViewBinding.micView.updateMicEntry(entry)
 
-        val find = chatRoomVM.findMicEntity(
+        val onSeat = chatRoomVM.findMicEntity(
             MyApplication.getCurrentUser().id.toString()
         ) != null
         val isOpen = chatRoomVM.isRoomOpen()
-        mViewBinding.bottomView.updateMicState(find, isOpen)
+        mViewBinding.bottomView.updateMicState(onSeat, isOpen)
     }
 
-    private fun onNicknameAlertConfirmed(v: View) {
+    private fun onInviteAlertConfirmed(v: View) {
         chatRoomVM.acceptInvite()
     }
 
-    private fun showNicknameAlert(o: ChatRoomMessageEntity) {
-        val oldNickname = o.roomUser?.user?.nickname ?: ""
-        val reqNickname = oldNickname.substring(0, if (oldNickname.length > 20) 20 else oldNickname.length)
-
+    private fun showInviteAlert(message: ChatRoomMessageEntity) {
         val style = ChatRoomAlertStyleEntity()
         style.setTitle(getString(R.string.a8x))
         style.setContent(getString(R.string.acc))
         style.setCancelText(getString(R.string.`as`))
         style.setConfirmText(getString(R.string.e))
         style.setConfirmListener { v: View ->
-            onNicknameAlertConfirmed(v)
+            onInviteAlertConfirmed(v)
         }
 
         chatRoomVM.alertStyle = style
@@ -182,7 +179,6 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
         chatRoomVM.roomData.observe(this) { entity ->
             entity.room?.let { chatRoomVM.setRoomInfo(it) }
-            val user = entity.roomUser?.user
             val userStatus = entity.roomUser?.roomUserStatus
 
             // This throws if roomUser or its status is null. Roles 1 and 10 show the follow icon
@@ -219,9 +215,9 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
             // Whether the current user is on a seat is recomputed the same way here, in
             // micSeatList and in onMicEntryChanged; keep the three in step.
-            val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+            val onSeat = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
             val isOpen = chatRoomVM.isRoomOpen()
-            mViewBinding.bottomView.updateMicState(find, isOpen)
+            mViewBinding.bottomView.updateMicState(onSeat, isOpen)
         }
 
         chatRoomVM.observeMicQueue(this) {
@@ -231,9 +227,9 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         chatRoomVM.micSeatList.observe(this) {
             mViewBinding.micView.updateMicSeats(it)
 
-            val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+            val onSeat = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
             val isOpen = chatRoomVM.isRoomOpen()
-            mViewBinding.bottomView.updateMicState(find, isOpen)
+            mViewBinding.bottomView.updateMicState(onSeat, isOpen)
         }
 
         // chat
@@ -331,7 +327,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                         confirmationId
                     )
                 } else {
-                    pendingMicUserId = confirmationId
+                    pendingInviteTxId = confirmationId
                     requestPermission(
                         inviteMicPermissionRequestCode,
                         Manifest.permission.RECORD_AUDIO
@@ -378,7 +374,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
 
         chatRoomVM.observeNotify(this) {
-            showNicknameAlert(it)
+            showInviteAlert(it)
         }
 
         chatRoomVM.observeUserContainer(this) {
@@ -512,8 +508,8 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             chatRoomVM.takeMicSeat(pendingMicPosition)
         } else if (requestCode == inviteMicPermissionRequestCode) {
             // The invite is answered only if a txId was stored before the request.
-            if (pendingMicUserId != null) {
-                chatRoomVM.respondInviteMic(true, pendingMicUserId!!)
+            if (pendingInviteTxId != null) {
+                chatRoomVM.respondInviteMic(true, pendingInviteTxId!!)
             }
         }
     }
@@ -553,8 +549,8 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             override fun onItemClick(
                 view: View,
                 position: Int,
-                itemViewType: Int,
-                view1: MicItemBinding
+                adapterPosition: Int,
+                binding: MicItemBinding
             ) {
                 // 麦位
                 val state = chatRoomVM.getMicQueueEntity(position)
@@ -789,7 +785,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
 
         // room info
-        val roomEntity: ChatRoomEntity? = if (Build.VERSION.SDK_INT >= 33) {
+        val roomEntity: ChatRoomEntity? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("key_data", ChatRoomEntity::class.java)
         } else {
             intent.getParcelableExtra("key_data") as? ChatRoomEntity
@@ -830,7 +826,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                 }
             }
         })
-        val emptyMessageLayoutManager =
+        val messageLayoutManager =
             LinearLayoutManager(this).apply {
                 // stackFromEnd keeps a short message list pinned to the bottom.
                 stackFromEnd = true
@@ -841,9 +837,9 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
                 // when the last visible row is within two of the end. With 50 items
                 // (latestPosition 49), a last visible row of 47 scrolls to the bottom, and 46
                 // shows the new-message tip instead.
-                val latestPosition = emptyMessageLayoutManager.itemCount - 1
+                val latestPosition = messageLayoutManager.itemCount - 1
                 val lastVisibleItemPosition =
-                    emptyMessageLayoutManager.findLastVisibleItemPosition()
+                    messageLayoutManager.findLastVisibleItemPosition()
                 if (lastVisibleItemPosition >= latestPosition - 2) {
                     // 滚动到底部
                     scrollToBottom()
@@ -856,7 +852,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
         })
 
 
-        mViewBinding.chatMsgRecyclerView.layoutManager = emptyMessageLayoutManager
+        mViewBinding.chatMsgRecyclerView.layoutManager = messageLayoutManager
         mViewBinding.chatMsgRecyclerView.adapter = chatRoomAdapter
         mViewBinding.chatMsgRecyclerView.addItemDecoration(SpaceItemDecoration().setSpace(8f))
 
@@ -980,8 +976,8 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
 
                 chatRoomVM.setMemberJoinEnabled(open)
 
-                val find = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
-                mViewBinding.bottomView.updateMicState(find, open)
+                val onSeat = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
+                mViewBinding.bottomView.updateMicState(onSeat, open)
             }
 
             mViewBinding.ivExit -> {
