@@ -8,7 +8,7 @@ interface ChatRoomCallback {
     fun onDisconnected()
     fun onConnectFailed()
     fun onRequestFailed()
-    fun onVisibleChanged(container: Boolean, message: ChatRoomMessageEntity)
+    fun onVisibleChanged(visible: Boolean, message: ChatRoomMessageEntity)
     fun onOnlineCountChanged(count: Int)
     fun onMicSeatListChanged(data: List<Int>)
     fun onMicQueueChanged(data: Map<Int, ChatRoomMicQueueEntity>)

@@ -16,9 +16,7 @@ class FamilyRepository : RetrofitRepository() {
      * The service is created on first access, not when the repository is built, and the same
      * instance is then reused by every call.
      */
-    private val familyServiceLazy = lazy { createService(FamilyApi::class.java) }
-
-    private val familyService: FamilyApi by familyServiceLazy
+    private val familyService by lazy { createService(FamilyApi::class.java) }
 
     suspend fun getMyFamilyList() = request { familyService.getJoinedFamilies() }
 

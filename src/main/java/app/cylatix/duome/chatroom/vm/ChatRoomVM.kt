@@ -92,18 +92,12 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
      * Each repository and manager is created on first access of its getter, not when the ViewModel
      * is built.
      */
-    val chatRoomRepoLazy = lazy { ChatRoomRepository() }
-    val userRepoLazy = lazy { UserRepository() }
-    val walletRepoLazy = lazy { WalletRepository() }
-    val memberRepoLazy = lazy { ChatRoomMemberRepository() }
-    val walletRepository: WalletRepository get() = walletRepoLazy.value
-    val userRepository: UserRepository get() = userRepoLazy.value
-    val memberRepository: ChatRoomMemberRepository get() = memberRepoLazy.value
-    val roomManagerLazy = lazy { ChatRoomManager.instance() }
-    val roomManager: ChatRoomManager get() = roomManagerLazy.value
-    val commonRepoLazy = lazy { CommonRepository.getInstance() }
-    val commonRepository: CommonRepository get() = commonRepoLazy.value
-    val chatRoomRepository: ChatRoomRepository get() = chatRoomRepoLazy.value
+    val chatRoomRepository by lazy { ChatRoomRepository() }
+    val userRepository by lazy { UserRepository() }
+    val walletRepository by lazy { WalletRepository() }
+    val memberRepository by lazy { ChatRoomMemberRepository() }
+    val roomManager by lazy { ChatRoomManager.instance() }
+    val commonRepository by lazy { CommonRepository.getInstance() }
 
     /**
      * Starts at construction with no delay, then repeats every 5*60*1000 = 300000 ms (five
@@ -152,8 +146,8 @@ class ChatRoomVM : BaseViewModel(), ChatRoomCallback {
     /**
      * The mic queue is refreshed on every visibility change, whichever way it goes.
      */
-    override fun onVisibleChanged(container: Boolean, message: ChatRoomMessageEntity) {
-        visibleFlag.postValue(container)
+    override fun onVisibleChanged(visible: Boolean, message: ChatRoomMessageEntity) {
+        visibleFlag.postValue(visible)
         refreshMicQueue()
     }
 

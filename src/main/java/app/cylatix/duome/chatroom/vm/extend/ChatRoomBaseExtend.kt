@@ -340,7 +340,6 @@ internal fun ChatRoomVM.modifyChatRoomCover(coverPath: String) {
             hideLoading()
             return@launch
         }
-        item.fullPath
         params.icon = item.fullPath
         val modifyResult = request { roomApiService.updateRoom(params) }
         if (!modifyResult.isSuccess) {
@@ -410,12 +409,12 @@ internal fun ChatRoomVM.modifyChatRoomType(roomType: Int) {
     }
 }
 
-internal fun ChatRoomVM.modifyChatRoomMicType(roomType: Int) {
+internal fun ChatRoomVM.modifyChatRoomMicType(micType: Int) {
     launch {
         showLoading()
         val params = CreateRoomParams().also {
             it.id = getRoomId()
-            it.micType = roomType
+            it.micType = micType
         }
         val result = request { roomApiService.updateRoom(params) }
         if (!result.isSuccess) {
