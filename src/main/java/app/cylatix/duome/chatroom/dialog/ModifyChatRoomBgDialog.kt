@@ -24,11 +24,11 @@ class ModifyChatRoomBgDialog: BaseDialogFragment<ModifyChatRoomBgBinding>() {
         private const val SPAN_COUNT = 3
     }
 
-    val viewModelLazy by viewModels<ModifyChatRoomBgVM>()
+    val viewModel by viewModels<ModifyChatRoomBgVM>()
 
     private val adapter = ChatRoomBgAdapter()
 
-    var selectedCount = 0
+    var offset = 0
 
     //选中了背景
     var onItemSelected: ((ChatRoomBgEntity) -> Unit)? = null
@@ -64,13 +64,13 @@ class ModifyChatRoomBgDialog: BaseDialogFragment<ModifyChatRoomBgBinding>() {
         }
 
         // The second argument is true only for the first page, because only the initial load and
-        // pull-to-refresh reset selectedCount to 0.
-        viewModelLazy.bgList.observe(this) { list ->
-            adapter.updateData(list.toMutableList(), selectedCount == 0)
+        // pull-to-refresh reset offset to 0.
+        viewModel.bgList.observe(this) { list ->
+            adapter.updateData(list.toMutableList(), offset == 0)
         }
 
         // The first page is requested as soon as the view is built.
-        updateSelectedCount()
+        loadBackgrounds()
     }
 
     override fun getDialogHeight(): Int {
@@ -85,24 +85,24 @@ class ModifyChatRoomBgDialog: BaseDialogFragment<ModifyChatRoomBgBinding>() {
     private fun onRefresh(refreshLayout: RefreshLayout){
         refreshLayout.finishRefresh()
 
-        updateSelectedCount()
+        loadBackgrounds()
     }
 
     private fun onLoadMore(refreshLayout: RefreshLayout){
         refreshLayout.finishLoadMore()
 
-        updateSelectedCount(false)
+        loadBackgrounds(false)
     }
 
     // clearAll 为 true 时从 0 开始，否则从当前已加载的数量开始
-    fun updateSelectedCount(clearAll: Boolean = true){
-        selectedCount = if (clearAll) {
+    fun loadBackgrounds(clearAll: Boolean = true){
+        offset = if (clearAll) {
             0
         } else {
             // The load-more offset is the number of items already shown. With no data yet, it
             // starts from 0.
             adapter.data?.size ?: 0
         }
-        viewModelLazy.setSelectedCount(selectedCount)
+        viewModel.loadBackgrounds(offset)
     }
 }

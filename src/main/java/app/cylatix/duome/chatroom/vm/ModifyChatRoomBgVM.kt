@@ -9,7 +9,7 @@ import com.example.common.base.mvvm.BaseViewModel
 class ModifyChatRoomBgVM : BaseViewModel() {
     val bgList = MutableLiveData<List<ChatRoomBgEntity>>()
 
-    fun setSelectedCount(offset: Int) {
+    fun loadBackgrounds(offset: Int) {
         launch {
             val result = request { ApiClient.roomApiService.getBackgroundPage(offset, 12) }
             if (result.isSuccess) bgList.value = result.data?.list.orEmpty() else ToastUtils.showShort(result.msg)
