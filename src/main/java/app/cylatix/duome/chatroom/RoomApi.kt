@@ -14,6 +14,7 @@ import app.cylatix.duome.chatroom.entity.PkConfigEntity
 import app.cylatix.duome.chatroom.entity.PkEntity
 import app.cylatix.duome.chatroom.entity.RoomInfoEntity
 import app.cylatix.duome.chatroom.entity.StartPkParams
+import app.cylatix.duome.entity.base.BaseResponse
 import app.cylatix.duome.entity.base.DataResponse
 import app.cylatix.duome.entity.base.ListResponse
 
@@ -105,7 +106,7 @@ interface RoomApi {
      * Like the other map-body actions, this returns only BaseResponse, with no payload to read.
      */
     @POST("https://api.roomapp.example/vchat/v1/room/user/leave")
-    suspend fun leaveRoom(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun leaveRoom(@Body params: HashMap<String, Any>): BaseResponse
 
     @GET("https://api.roomapp.example/vchat/v1/room/user/list")
     suspend fun getRoomUserList(
@@ -139,33 +140,33 @@ interface RoomApi {
     ): DataResponse<ListResponse<ChatRoomEntity>>
 
     @POST("https://api.roomapp.example/vchat/v1/room/follow/add")
-    suspend fun addFollow(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun addFollow(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/follow/del")
-    suspend fun removeFollow(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun removeFollow(@Body params: HashMap<String, Any>): BaseResponse
 
     // ── Mic ─────────────────────────────────────────────
     @POST("https://api.roomapp.example/vchat/v1/room/mic/enter")
-    suspend fun enterMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun enterMic(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/leave")
-    suspend fun leaveMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun leaveMic(@Body params: HashMap<String, Any>): BaseResponse
 
     /**
      * takeUp, takeUpMessage and takeDown are separate paths with identical signatures, so passing
      * the wrong map to one of them still compiles.
      */
     @POST("https://api.roomapp.example/vchat/v1/room/mic/takeUp")
-    suspend fun takeUpMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun takeUpMic(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/takeUpMessage")
-    suspend fun sendTakeUpMessage(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun sendTakeUpMessage(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/takeDown")
-    suspend fun takeDownMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun takeDownMic(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/invite/accept")
-    suspend fun acceptInvite(@Query("roomId") roomId: Int): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun acceptInvite(@Query("roomId") roomId: Int): BaseResponse
 
     // ── Gift ────────────────────────────────────────────
     @GET("https://api.roomapp.example/vchat/v1/item/gift/page")
@@ -212,7 +213,7 @@ interface RoomApi {
     suspend fun startPk(@Body params: StartPkParams): DataResponse<PkEntity>
 
     @POST("https://api.roomapp.example/vchat/v1/room/pk/stop")
-    suspend fun stopPk(@Body params: StartPkParams): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun stopPk(@Body params: StartPkParams): BaseResponse
 
     // ── Admin ────────────────────────────────────────────
     @GET("https://api.roomapp.example/vchat/v1/room/kick/page")
@@ -234,46 +235,46 @@ interface RoomApi {
      * supply the keys that the path expects.
      */
     @POST("https://api.roomapp.example/vchat/v1/room/kick/add")
-    suspend fun addKick(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun addKick(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/kick/del")
-    suspend fun removeKick(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun removeKick(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/black/add")
-    suspend fun addBlack(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun addBlack(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/black/del")
-    suspend fun removeBlack(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun removeBlack(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/manager/add")
-    suspend fun addManager(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun addManager(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/manager/del")
-    suspend fun removeManager(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun removeManager(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/user/status/ban")
-    suspend fun banUser(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun banUser(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/user/status/unBan")
-    suspend fun unbanUser(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun unbanUser(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/lock")
-    suspend fun lockMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun lockMic(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/mic/unlock")
-    suspend fun unlockMic(@Body params: HashMap<String, Any>): app.cylatix.duome.entity.base.BaseResponse
+    suspend fun unlockMic(@Body params: HashMap<String, Any>): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/member/agree")
     suspend fun agreeMember(
         @Query("roomId") roomId: Int,
         @Query("targetId") targetId: String
-    ): app.cylatix.duome.entity.base.BaseResponse
+    ): BaseResponse
 
     @POST("https://api.roomapp.example/vchat/v1/room/member/reject")
     suspend fun rejectMember(
         @Query("roomId") roomId: Int,
         @Query("targetId") targetId: String
-    ): app.cylatix.duome.entity.base.BaseResponse
+    ): BaseResponse
 
     // ── File upload ──────────────────────────────────────
     @GET("https://api.roomapp.example/vchat/v1/facade/file/uploadUrls")
