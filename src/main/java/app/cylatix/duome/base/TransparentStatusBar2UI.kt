@@ -2,7 +2,9 @@ package app.cylatix.duome.base
 
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.core.app.ActivityCompat
@@ -37,7 +39,7 @@ abstract class TransparentStatusBar2UI<VB : ViewBinding> : FragmentActivity() {
         vm.loading.observe(this) { show ->
             val view = loadingView ?: ProgressBar(this).also {
                 loadingView = it
-                findViewById<FrameLayout>(android.R.id.content).addView(it, FrameLayout.LayoutParams(-2, -2, 17))
+                findViewById<FrameLayout>(android.R.id.content).addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
             }
             view.visibility = if (show) View.VISIBLE else View.GONE
         }

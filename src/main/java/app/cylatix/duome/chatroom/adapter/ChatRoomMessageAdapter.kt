@@ -33,16 +33,16 @@ class ChatRoomMessageAdapter : RecyclerView.Adapter<BaseViewBinding>() {
     }
 
     override fun onBindViewHolder(holder: BaseViewBinding, position: Int) {
-        val b = holder.binding as RoomMsgItemBinding
-        val m = data[position]
-        val gift = m.giftContainerEntity
+        val binding = holder.binding as RoomMsgItemBinding
+        val message = data[position]
+        val gift = message.giftContainerEntity
         val context = holder.itemView.context
-        b.tvName.text = m.roomUser?.user?.nickname
-        b.tvName.visibility = if (b.tvName.text.isNullOrEmpty()) View.GONE else View.VISIBLE
-        b.tvContent.text = when (m.type) {
-            2 -> m.content
+        binding.tvName.text = message.roomUser?.user?.nickname
+        binding.tvName.visibility = if (binding.tvName.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.tvContent.text = when (message.type) {
+            2 -> message.content
             1102 -> context.getString(R.string.r_gift_line, gift?.name, gift?.count)
-            else -> m.content ?: context.getString(R.string.r_event)
+            else -> message.content ?: context.getString(R.string.r_event)
         }
     }
 }

@@ -15,13 +15,12 @@ class ChatRoomMicMenuDialog : ListDialog() {
 
     override fun setupViews() {
         super.setupViews()
-        val p = position
-        val seat = vm.getMicQueueEntity(p)
+        val seat = vm.getMicQueueEntity(position)
         menu(
-            getString(R.string.d_seat, p + 1),
-            if (seat?.locked == true) act(R.string.d_unlock_seat) { vm.unlockMic(p) } else act(R.string.d_lock_seat) { vm.lockMic(p) },
-            act(R.string.d_take_down, seat?.user != null) { vm.takeDownMic(p) },
-            act(R.string.d_take_seat, MicSeatHelper.canTakeSeat(seat)) { (requireActivity() as ChatRoomUI).takeMicSeatWithPermission(p) }
+            getString(R.string.d_seat, position + 1),
+            if (seat?.locked == true) act(R.string.d_unlock_seat) { vm.unlockMic(position) } else act(R.string.d_lock_seat) { vm.lockMic(position) },
+            act(R.string.d_take_down, seat?.user != null) { vm.takeDownMic(position) },
+            act(R.string.d_take_seat, MicSeatHelper.canTakeSeat(seat)) { (requireActivity() as ChatRoomUI).takeMicSeatWithPermission(position) }
         )
     }
 }

@@ -11,8 +11,8 @@ import databinding.ChatroomScoreBinding
 
 class ChatroomScoreDialog : BaseDialogFragment<ChatroomScoreBinding>() {
     /**
-     * These are both page positions and the order of fs; the radio mapping, page callback and
-     * toPeriodName all rely on them matching.
+     * These are both page positions and the order of fragments; the radio mapping, page callback
+     * and toPeriodName all rely on them matching.
      */
     private val dayIndex = 0
     private val weekIndex = 1
@@ -20,12 +20,12 @@ class ChatroomScoreDialog : BaseDialogFragment<ChatroomScoreBinding>() {
 
     override fun setupViews() {
         super.setupViews()
-        val fs = arrayListOf(
+        val fragments = arrayListOf(
             FmChatroomScore.newInstance(buildParams(dayIndex)),
             FmChatroomScore.newInstance(buildParams(weekIndex)),
             FmChatroomScore.newInstance(buildParams(monthIndex)),
         )
-        val adapter = ScorePagerAdapter(this, fs)
+        val adapter = ScorePagerAdapter(this, fragments)
         // This listener and the page callback drive each other; the chain stops because selecting
         // the current page or checking the checked button changes nothing.
         mViewBinding.rgTimeSpan.setOnCheckedChangeListener { _, checkedId ->

@@ -18,7 +18,7 @@ import java.io.File
 
 class ChatRoomSettingFm : Fragment(R.layout.chat_room_setting) {
     private val vm by activityViewModels<ChatRoomVM>()
-    private lateinit var b: ChatRoomSettingBinding
+    private lateinit var binding: ChatRoomSettingBinding
 
     private val pickCover = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         val file = File(requireContext().cacheDir, "cover.jpg")
@@ -28,34 +28,34 @@ class ChatRoomSettingFm : Fragment(R.layout.chat_room_setting) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        b = ChatRoomSettingBinding.bind(view)
+        binding = ChatRoomSettingBinding.bind(view)
         val info = { vm.getRoomInfo() }
-        b.tvBack.setOnClickListener { parentFragmentManager.popBackStack() }
-        b.tvName.setOnClickListener {
+        binding.tvBack.setOnClickListener { parentFragmentManager.popBackStack() }
+        binding.tvName.setOnClickListener {
             ContentInputDialog().withContent(info().name)
                 .apply { confirmListener { vm.modifyChatRoomName(it) } }.show(childFragmentManager)
         }
-        b.tvIntro.setOnClickListener {
+        binding.tvIntro.setOnClickListener {
             EditContentDialog().withContent(info().intro)
                 .apply { onConfirm = { vm.modifyChatRoomIntro(it) } }.show(childFragmentManager)
         }
-        b.ivCover.setOnClickListener { pickCover.launch("image/*") }
-        b.tvBg.setOnClickListener {
+        binding.ivCover.setOnClickListener { pickCover.launch("image/*") }
+        binding.tvBg.setOnClickListener {
             ModifyChatRoomBgDialog().apply { onItemSelected = { vm.modifyChatRoomBg(it) } }.show(childFragmentManager)
         }
-        b.tvType.setOnClickListener { vm.modifyChatRoomType((info().type + 1) % 2) }
-        b.tvMic.setOnClickListener { vm.modifyChatRoomMicType((info().micType + 1) % 3) }
-        b.tvTake.setOnClickListener { vm.modifyChatRoomMicPermission((info().micTakeType + 1) % 2) }
+        binding.tvType.setOnClickListener { vm.modifyChatRoomType((info().type + 1) % 2) }
+        binding.tvMic.setOnClickListener { vm.modifyChatRoomMicType((info().micType + 1) % 3) }
+        binding.tvTake.setOnClickListener { vm.modifyChatRoomMicPermission((info().micTakeType + 1) % 2) }
         vm.roomData.observe(viewLifecycleOwner) { it.room?.let(::show) }
         vm.roomInfo.observe(viewLifecycleOwner, ::show)
     }
 
     private fun show(info: RoomInfoEntity) {
-        b.tvName.text = getString(R.string.st_name, info.name)
-        b.tvIntro.text = getString(R.string.st_intro, info.intro)
-        ImageLoader.load(requireContext(), info.icon, b.ivCover, R.mipmap.b0)
-        b.tvType.text = getString(R.string.st_type, info.type)
-        b.tvMic.text = getString(R.string.st_mic, intArrayOf(8, 9, 12).getOrElse(info.micType) { 8 })
-        b.tvTake.text = getString(R.string.st_take, info.micTakeType)
+        binding.tvName.text = getString(R.string.st_name, info.name)
+        binding.tvIntro.text = getString(R.string.st_intro, info.intro)
+        ImageLoader.load(requireContext(), info.icon, binding.ivCover, R.mipmap.b0)
+        binding.tvType.text = getString(R.string.st_type, info.type)
+        binding.tvMic.text = getString(R.string.st_mic, intArrayOf(8, 9, 12).getOrElse(info.micType) { 8 })
+        binding.tvTake.text = getString(R.string.st_take, info.micTakeType)
     }
 }

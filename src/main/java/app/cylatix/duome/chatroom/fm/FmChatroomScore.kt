@@ -23,9 +23,9 @@ class FmChatroomScore : Fragment(R.layout.fm_chatroom_score) {
         val period = (requireArguments().getSerializable("params") as ChatroomScoreFmParams).period
         viewLifecycleOwner.lifecycleScope.launch {
             FmChatroomScoreBinding.bind(view).tvList.text = try {
-                val r = ApiClient.retrofit.create(RankApi::class.java)
+                val result = ApiClient.retrofit.create(RankApi::class.java)
                     .getTopThreeRank(0, vm.getRoomId().toLong(), MyApplication.userInfo.id, 3, "room", period)
-                if (r.isSuccess) r.data?.list.orEmpty().joinToString("\n") { "${it.user?.nickname}  ${it.score}" } else r.msg
+                if (result.isSuccess) result.data?.list.orEmpty().joinToString("\n") { "${it.user?.nickname}  ${it.score}" } else result.msg
             } catch (e: Exception) {
                 e.message
             }

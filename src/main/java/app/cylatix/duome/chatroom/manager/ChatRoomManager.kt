@@ -24,7 +24,7 @@ class ChatRoomManager private constructor() {
     private val callbacks = CopyOnWriteArrayList<ChatRoomCallback>()
     private val messages = ArrayList<ChatRoomMessageEntity>()
     private val conversations = LinkedHashMap<Long, Conversation>()
-    private var offset = 0L
+    private var timeOffset = 0L
     private var seatsJson: String? = null
     private var roomId: String? = null
     private var userId = 0L
@@ -41,9 +41,9 @@ class ChatRoomManager private constructor() {
 
     private val listener = object : RoomChannel.Listener {
         override fun onMessage(json: String, private: Boolean) {
-            val m = ApiClient.gson.fromJson(json, ChatRoomMessageEntity::class.java)
-            if (m.type == 1100) m.obj = ApiClient.gson.fromJson(ApiClient.gson.toJsonTree(m.obj), ChatRoomInviteMicEntity::class.java)
-            main { received(m, private) }
+            val message = ApiClient.gson.fromJson(json, ChatRoomMessageEntity::class.java)
+            if (message.type == 1100) message.obj = ApiClient.gson.fromJson(ApiClient.gson.toJsonTree(message.obj), ChatRoomInviteMicEntity::class.java)
+            main { received(message, private) }
         }
 
         override fun onAttributes(attributes: Map<String, String>) = main { attributesChanged(attributes) }
@@ -74,23 +74,23 @@ class ChatRoomManager private constructor() {
 
     private fun each(call: (ChatRoomCallback) -> Unit) = callbacks.forEach(call)
 
-    private fun received(m: ChatRoomMessageEntity, private: Boolean) {
-        if (m.timestamp > 0) offset = m.timestamp - System.currentTimeMillis()
-        if (private && m.type == 2) {
-            val from = m.roomUser?.user ?: return
+    private fun received(message: ChatRoomMessageEntity, private: Boolean) {
+        if (message.timestamp > 0) timeOffset = message.timestamp - System.currentTimeMillis()
+        if (private && message.type == 2) {
+            val from = message.roomUser?.user ?: return
             conversations.getOrPut(from.id) { Conversation(from, ArrayList(), 0) }.apply {
-                messages.add(m)
+                messages.add(message)
                 unread++
             }
             postUnread()
             return
         }
-        when (m.type) {
-            1104, 1105 -> pk = m.pkEntity
+        when (message.type) {
+            1104, 1105 -> pk = message.pkEntity
             1106 -> pk = null
         }
-        if (!private && m.type !in HIDDEN && m.subType != 8003) messages.add(m)
-        each { it.onMessageReceived(m) }
+        if (!private && message.type !in HIDDEN && message.subType != 8003) messages.add(message)
+        each { it.onMessageReceived(message) }
     }
 
     private fun attributesChanged(attributes: Map<String, String>) {
@@ -146,9 +146,9 @@ class ChatRoomManager private constructor() {
         connected = false
     }
 
-    fun send(m: ChatRoomMessageEntity) {
-        m.timestamp = System.currentTimeMillis() + offset
-        roomId?.let { RoomChannel.send(it, ApiClient.gson.toJson(m)) }
+    fun send(message: ChatRoomMessageEntity) {
+        message.timestamp = System.currentTimeMillis() + timeOffset
+        roomId?.let { RoomChannel.send(it, ApiClient.gson.toJson(message)) }
     }
 
     fun setAttribute(key: String, value: Boolean) {
@@ -159,7 +159,7 @@ class ChatRoomManager private constructor() {
 
     fun messages(): List<ChatRoomMessageEntity> = messages
 
-    fun serverTimeOffset() = offset
+    fun serverTimeOffset() = timeOffset
 
     fun conversations(): List<Conversation> = conversations.values.toList()
 
