@@ -214,7 +214,7 @@ class ChatRoomUI : TransparentStatusBar2UI<ChatRoomBinding>(), View.OnClickListe
             mViewBinding.micView.setMicQueue(it)
 
             // Whether the current user is on a seat is recomputed the same way here, in
-            // micSeatList and in onMicEntryChanged; keep the three in step.
+            // micSeatList, in onMicEntryChanged and for btnMicView; keep them in step.
             val onSeat = chatRoomVM.findMicEntity(MyApplication.getCurrentUser().id.toString()) != null
             val isOpen = chatRoomVM.isRoomOpen()
             mViewBinding.bottomView.updateMicState(onSeat, isOpen)
